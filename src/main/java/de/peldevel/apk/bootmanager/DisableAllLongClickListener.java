@@ -1,0 +1,20 @@
+package de.peldevel.apk.bootmanager;
+
+import android.view.View;
+
+import de.peldevel.apk.bootmanager.dialogs.DonateDialog;
+
+class DisableAllLongClickListener implements View.OnLongClickListener {
+    final Main main;
+
+    DisableAllLongClickListener(Main main) {
+        this.main = main;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        new DonateDialog(Main.appContext, false);
+        // Returns false, so the long press is not consumed.
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package de.peldevel.apk.bootmanager;
+
+import android.view.View;
+
+import de.peldevel.apk.bootmanager.dialogs.DonateDialog;
+
+class EnableAllClickListener implements View.OnClickListener {
+    final Main main;
+
+    EnableAllClickListener(Main self) {
+        this.main = self;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only builds a DonateDialog with true; no list state changes here.
+        new DonateDialog(Main.appContext, true);
+    }
+}

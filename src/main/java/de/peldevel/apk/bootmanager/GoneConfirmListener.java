@@ -1,0 +1,26 @@
+package de.peldevel.apk.bootmanager;
+
+import android.content.DialogInterface;
+
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
+import de.peldevel.apk.utils.system.DeviceUtils;
+
+class GoneConfirmListener implements DialogInterface.OnClickListener {
+    final Main main;
+
+    GoneConfirmListener(Main self) {
+        this.main = self;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Only the positive button restarts the app; unlike reload, no files are removed.
+        switch (which) {
+            case DialogInterface.BUTTON_POSITIVE:
+                ClickFeedback.perform(main.getApplicationContext());
+                main.log("[GONE]");
+                DeviceUtils.restartApp(main.activity);
+        }
+
+    }
+}

@@ -1,0 +1,18 @@
+package de.peldevel.apk.bootmanager;
+
+import android.content.DialogInterface;
+
+class LogfileClearListener implements DialogInterface.OnClickListener {
+	final Logfile logfile;
+	LogfileClearListener(Logfile logfile) { this.logfile = logfile; }
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		switch (which) {
+			case DialogInterface.BUTTON_POSITIVE:
+				ClickFeedback.instance.track(logfile.getApplicationContext());
+				logfile.clearLogfile();
+				logfile.reloadLog();
+				break;
+		}
+	}
+}

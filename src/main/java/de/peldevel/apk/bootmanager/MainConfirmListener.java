@@ -1,0 +1,17 @@
+package de.peldevel.apk.bootmanager;
+
+import android.content.DialogInterface;
+
+class MainConfirmListener implements DialogInterface.OnClickListener {
+	final Main main;
+	MainConfirmListener(Main main) { this.main = main; }
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		switch (which) {
+			case DialogInterface.BUTTON_POSITIVE:
+				ClickFeedback.instance.track(main.getApplicationContext());
+				break;
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package de.peldevel.apk.bootmanager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+
+class PackageListSaveTask implements Runnable {
+    final Main main;
+
+    PackageListSaveTask(Main main) {
+        this.main = main;
+    }
+
+    @Override
+    public void run() {
+        // saving stays true for the whole write and is cleared after both success and failure.
+        main.saving = true;
+        main.logEvent("[unbootable] save", Boolean.valueOf(false));
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream((Main.appContext.getFilesDir().getAbsolutePath() + File.separator + Main.appLabel + ".packages"));
+            ObjectOutputStream ous = new ObjectOutputStream(os);
+            ous.writeObject(main.packages);
+            os.close();
+            // Reached only after the list has been written without an exception.
+            Main.onPackagesSaved();
+        } catch (Exception x) {
+            try {
+                // os is still null if opening the file failed; that exception is swallowed too.
+                os.close();
+            } catch (Exception iix) {
+            }
+        }
+        main.saving = false;
+    }
+}

@@ -1,0 +1,19 @@
+package de.peldevel.apk.bootmanager;
+
+import android.content.DialogInterface;
+
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
+
+class ReloadCancelListener implements DialogInterface.OnCancelListener {
+    final Main main;
+
+    ReloadCancelListener(Main self) {
+        this.main = self;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        ClickFeedback.perform(Main.appContext);
+        dialog.dismiss();
+    }
+}

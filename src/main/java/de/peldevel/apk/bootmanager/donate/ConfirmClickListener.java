@@ -1,0 +1,41 @@
+package de.peldevel.apk.bootmanager.donate;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import de.peldevel.apk.bootmanager.Analytics.ClickFeedback;
+import de.peldevel.apk.common.utils.DeviceUtils;
+
+/*
+ * Listens for clicks on confirm questions
+ */
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+    final Import activity;
+    private final Context context;
+    private final Intent intent;
+
+    ConfirmClickListener(Import activity, Context context, Intent intent) {
+        this.activity = activity;
+        this.context = context;
+        this.intent = intent;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int result) {
+        // -1 and -2 match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
+        switch (result) {
+            case -1:
+                // Feedback comes first, then the import, then the device update that follows it.
+                ClickFeedback.perform(this.activity.getApplicationContext());
+                activity.doImport(this.context, this.intent);
+                DeviceUtils.update(this.context);
+
+                return;
+            // Negative and any other button do nothing here.
+            case -2:
+            default:
+                return;
+        }
+    }
+}
