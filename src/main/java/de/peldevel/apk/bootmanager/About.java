@@ -16,8 +16,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import de.peldevel.apk.bootmanager.helper.AppState;
-import de.peldevel.apk.bootmanager.helper.ClickFeedback;
+import de.peldevel.apk.bootmanager.core.AppState;
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
 import de.peldevel.apk.bootmanager.helper.ui.ActivityHelper;
 
 /**
@@ -68,7 +68,7 @@ public class About extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		ClickFeedback.play(context);
+		ClickFeedback.perform(context);
 
 		boolean retVal;
 
@@ -288,7 +288,7 @@ public class About extends Activity {
 		
 		Button buttonA2 = new Button(context);
 		buttonA2.setText(getString(R.string.about_changelog));
-		buttonA2.setOnClickListener(new ChangelogClickListener(this));
+		buttonA2.setOnClickListener(new AboutOptionOneClickListener(this));
 		lTextA2.addView(buttonA2, new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT, fhws));
 		
@@ -312,7 +312,7 @@ public class About extends Activity {
 		
 		Button buttonA3 = new Button(context);
 		buttonA3.setText(getString(R.string.about_credits));
-		buttonA3.setOnClickListener(new CreditsClickListener(this));
+		buttonA3.setOnClickListener(new AboutOptionTwoClickListener(this));
 		lTextA3.addView(buttonA3, new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT, fhws));
 		
@@ -338,7 +338,7 @@ public class About extends Activity {
 		
 		Button buttonAL4 = new Button(context);
 		buttonAL4.setText(getString(R.string.about_license));
-		buttonAL4.setOnClickListener(new LicenseClickListener(this));
+		buttonAL4.setOnClickListener(new AboutOptionThreeClickListener(this));
 		lTextAL4.addView(buttonAL4, new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT, fhws));
 		

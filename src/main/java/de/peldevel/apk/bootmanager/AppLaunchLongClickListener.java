@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import de.peldevel.apk.bootmanager.adapter.AppInfo;
-import de.peldevel.apk.bootmanager.core.ClickFeedback;
-import de.peldevel.apk.bootmanager.core.PositionMapper;
-import de.peldevel.apk.utils.device.DeviceUtils;
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
+import de.peldevel.apk.bootmanager.util.FilterIndex;
+import de.peldevel.apk.common.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ class AppLaunchLongClickListener implements AdapterView.OnItemLongClickListener 
 
     public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
         // The adapter position is translated by PositionMapper before it indexes apps.
-        int mapped=PositionMapper.mapPosition(pos);
+        int mapped=FilterIndex.toRealPosition(pos);
         ClickFeedback.perform(Main.appContext);
         try {
             Intent i=new Intent(Intent.ACTION_MAIN);

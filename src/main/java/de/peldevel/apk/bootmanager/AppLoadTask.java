@@ -13,7 +13,7 @@ import de.peldevel.apk.bootmanager.adapter.AppInfo;
 import de.peldevel.apk.bootmanager.adapter.AppListAdapter;
 import de.peldevel.apk.bootmanager.core.AppState;
 import de.peldevel.apk.bootmanager.dialogs.ChangelogDialog;
-import de.peldevel.apk.utils.device.DeviceUtils;
+import de.peldevel.apk.common.util.DeviceUtils;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 		}
 		// The max counts both loops, because current keeps counting through the linux uid
 		// packages.
-		mainActivity.progressDialog.setMax(mainActivity.installedApps.size()+mainActivity.linuxUidPackages.size());
+		mainActivity.progressDialog.setMax(mainActivity.installedApps.size()+mainActivity.unnamedPackages.size());
 		// Limits updates to about 14 over the run. With max 280 the interval is 20, so updates go
 		// out at 21, 42, 63 and so on. Fewer than 14 items gives 0, which is raised to 1.
 		int interval=(mainActivity.progressDialog.getMax()/14);
@@ -118,8 +118,8 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 				break;
 			}
 			// Every scanned package is cached as "1" or "0", whether or not it ends up listed.
-			mainActivity.bootPermissionCache.put(newInfo.packageName, boot ? "1" : "0");
-			mainActivity.cacheChanged=true;
+			mainActivity.permissionCache.put(newInfo.packageName, boot ? "1" : "0");
+			mainActivity.dirty=true;
 			// skip if no boot receiver
 			if (!boot) continue;
 
@@ -137,7 +137,7 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 					newInfo.label="<"+newInfo.packageName+">";
 				}
 				mainActivity.labelCache.put(newInfo.packageName, newInfo.label);
-				mainActivity.cacheChanged=true;
+				mainActivity.dirty=true;
 			} else {
 				newInfo.label=label;
 			}
@@ -161,7 +161,7 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 
 		}
 		// add linux uid permitted packages
-		for (String app: mainActivity.linuxUidPackages) {
+		for (String app: mainActivity.unnamedPackages) {
 
 			// Linux uid packages get no package manager lookup. They have a fixed icon and are
 			// always cached as boot-permitted.
@@ -172,7 +172,7 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 			// Because they are marked system, they are listed only when AppState.showSystemApps is
 			// set.
 			newInfo.system=true;
-			mainActivity.bootPermissionCache.put(newInfo.packageName,  "1");
+			mainActivity.permissionCache.put(newInfo.packageName,  "1");
 
 			// add new element
 			if (AppState.showSystemApps || !newInfo.system) applist.add(newInfo);
@@ -207,7 +207,7 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 				// Rebuilds selectedPositions from selectedPackages as indexes into the sorted
 				// result. Positions left from a previous load are removed.
 				for (AppInfo app:result) {
-					if (mainActivity.selectedPackages.contains(app.packageName)) {
+					if (mainActivity.unbootablePackages.contains(app.packageName)) {
 						AppState.selectedPositions.add(loc);
 						mainActivity.log("[INITIAL] select r" + loc + ": " + app.label + " (" + app.packageName + ")", AppState.logEnabled);
 					} else {
@@ -217,12 +217,12 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 				}
 
 				// scroll to broadcast package
-				if (mainActivity.pendingPackage!=null) {
+				if (mainActivity.selectedPackage!=null) {
 					// pendingPackage is consumed (set to null) whether or not its row is found.
 					loc=0;
 					boolean found=false;
 					for (AppInfo app:result) {
-						if (app.packageName.equals(mainActivity.pendingPackage)) {
+						if (app.packageName.equals(mainActivity.selectedPackage)) {
 							found=true;
 							mainActivity.log("[INITIAL] marked r" + loc + ": " + app.label + " (" + app.packageName + ")", AppState.logMarked);
 							break;
@@ -232,12 +232,12 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 					if (found) {
 						// Scrolls to two rows above the match, clamped at 0. A match at 5 scrolls
 						// to 3, and a match at 1 scrolls to 0. The highlight keeps the exact row.
-						mainActivity.scrollPosition=loc;
-						if (mainActivity.scrollPosition>0) mainActivity.scrollPosition--;
-						if (mainActivity.scrollPosition>0) mainActivity.scrollPosition--;
+						mainActivity.savedScroll=loc;
+						if (mainActivity.savedScroll>0) mainActivity.savedScroll--;
+						if (mainActivity.savedScroll>0) mainActivity.savedScroll--;
 						AppState.highlightIndex=loc;
 					}
-					mainActivity.pendingPackage=null;
+					mainActivity.selectedPackage=null;
 				}
 
 				// create adapter
@@ -248,8 +248,8 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 				adapter = (AppListAdapter)mainActivity.getListAdapter();
 				// Reapplies text already typed so the new adapter shows the same filtered view.
 				try {
-					if (mainActivity.searchField.getText().length()>0) {
-						adapter.filter(mainActivity.searchField.getText().toString().toLowerCase(Locale.getDefault()));
+					if (mainActivity.searchEdit.getText().length()>0) {
+						adapter.filter(mainActivity.searchEdit.getText().toString().toLowerCase(Locale.getDefault()));
 						adapter.notifyDataSetChanged();
 					}
 				} catch(Throwable t) {}
@@ -267,13 +267,13 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 				// If setSelection throws, it retries one row and then two rows higher. A third
 				// failure keeps the default position.
 				try {
-					appList.setSelection(mainActivity.scrollPosition);
+					appList.setSelection(mainActivity.savedScroll);
 				} catch (Exception e) {
 					try {
-						appList.setSelection(mainActivity.scrollPosition-1);
+						appList.setSelection(mainActivity.savedScroll-1);
 					} catch (Exception e2) {
 						try {
-							appList.setSelection(mainActivity.scrollPosition-2);
+							appList.setSelection(mainActivity.savedScroll-2);
 						} catch (Exception e3) {}
 					}
 				}

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 
 import de.peldevel.apk.bootmanager.adapter.AppInfo;
 import de.peldevel.apk.bootmanager.core.AppState;
-import de.peldevel.apk.bootmanager.core.ClickFeedback;
-import de.peldevel.apk.bootmanager.core.PositionMapper;
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
+import de.peldevel.apk.bootmanager.util.FilterIndex;
 
 import java.util.ArrayList;
 
@@ -27,24 +27,24 @@ class AppSelectClickListener implements AdapterView.OnItemClickListener {
 
     @SuppressWarnings("deprecation")
     public void onItemClick(AdapterView<?> parent, View mainview, int pos, long id) {
-        int mapped=PositionMapper.mapPosition(pos);
+        int mapped=FilterIndex.toRealPosition(pos);
         ClickFeedback.perform(Main.appContext);
         AppState.highlightIndex=-1;
         // System apps can be toggled only while system apps are shown.
         if (!((AppInfo) apps.get(mapped)).system || AppState.showSystemApps) {
             String packagename = ((AppInfo) apps.get(mapped)).packageName;
             String applabel = ((AppInfo) apps.get(mapped)).label;
-            if (owner.mainActivity.selectedPackages.contains(packagename)) {
-                owner.mainActivity.selectedPackages.remove(packagename);
+            if (owner.mainActivity.unbootablePackages.contains(packagename)) {
+                owner.mainActivity.unbootablePackages.remove(packagename);
                 // Integer.valueOf forces remove(Object). remove(int) would drop the entry at that
                 // index instead.
                 AppState.selectedPositions.remove(Integer.valueOf(mapped));
-                // A deselected non-system row turns light red when Main.fastBootExists is set;
+                // A deselected non-system row turns light red when Main.fastBoot is set;
                 // otherwise it becomes transparent. A selected row turns red.
-                mainview.setBackgroundColor(Main.fastBootExists && !((AppInfo) apps.get(mapped)).system ? owner.mainActivity.getResources().getColor(R.color.lred) : Color.TRANSPARENT);
+                mainview.setBackgroundColor(Main.fastBoot && !((AppInfo) apps.get(mapped)).system ? owner.mainActivity.getResources().getColor(R.color.lred) : Color.TRANSPARENT);
                 owner.mainActivity.log("[CHOICER] remove r" + mapped + " '" + applabel + "' (" + packagename + ")", AppState.logEnabled);
             } else {
-                owner.mainActivity.selectedPackages.add(packagename);
+                owner.mainActivity.unbootablePackages.add(packagename);
                 AppState.selectedPositions.add(Integer.valueOf(mapped));
                 mainview.setBackgroundColor(Color.RED);
                 owner.mainActivity.log("[CHOICER] select r" + mapped + " '" + applabel + "' (" + packagename + ")", AppState.logEnabled);

@@ -2,7 +2,7 @@ package de.peldevel.apk.bootmanager;
 
 import android.widget.CompoundButton;
 
-import de.peldevel.apk.bootmanager.core.ClickFeedback;
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
 
 /**
  * Stores "settings__logBL" synchronously and marks a restart pending. Unlike the logging switches,

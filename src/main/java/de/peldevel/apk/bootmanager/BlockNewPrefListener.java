@@ -3,6 +3,8 @@ package de.peldevel.apk.bootmanager;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
+
 class BlockNewPrefListener implements CompoundButton.OnCheckedChangeListener {
 	final Settings settings;
 	private final SharedPreferences prefs;
@@ -12,7 +14,7 @@ class BlockNewPrefListener implements CompoundButton.OnCheckedChangeListener {
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		ClickFeedback.instance.track(settings.context);
+		ClickFeedback.perform(settings.context);
 		prefs.edit().putBoolean("settings__block_new", isChecked).commit();
 		settings.restartPending = true;
 	}

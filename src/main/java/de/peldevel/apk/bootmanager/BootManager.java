@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 import de.peldevel.apk.xposed.common.StoragePaths;
 import de.peldevel.apk.xposed.util.XposedHelper;
-import de.peldevel.apk.bootmanager.config.AppState;
-import de.peldevel.apk.bootmanager.config.ConfigValues;
-import de.peldevel.apk.system.info.DeviceUtils;
+import de.peldevel.apk.bootmanager.core.AppState;
+import de.peldevel.apk.bootmanager.core.ConfigValues;
+import de.peldevel.apk.common.util.DeviceUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;

@@ -10,8 +10,8 @@ import android.util.SparseArray;
 
 import de.peldevel.apk.xposed.common.LogSetup;
 import de.peldevel.apk.xposed.util.SELinuxFileAccess;
-import de.peldevel.apk.bootmanager.config.AppState;
-import de.peldevel.apk.system.info.DeviceUtils;
+import de.peldevel.apk.bootmanager.core.AppState;
+import de.peldevel.apk.common.util.DeviceUtils;
 import de.robv.android.xposed.XSharedPreferences;
 
 import java.io.File;

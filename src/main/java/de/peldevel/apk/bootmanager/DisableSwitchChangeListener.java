@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import de.peldevel.apk.bootmanager.core.ClickFeedback;
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
 
 /**
  * Saves "settings__disable" and marks a restart pending. When checked, the switch and its text

@@ -5,6 +5,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
+
 class FastbootCheckListener implements CompoundButton.OnCheckedChangeListener {
 	final Settings settings;
 	private final CheckBox checkBox;
@@ -19,7 +21,7 @@ class FastbootCheckListener implements CompoundButton.OnCheckedChangeListener {
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		ClickFeedback.instance.track(settings.context);
+		ClickFeedback.perform(settings.context);
 		settings.setMarkerFile("fastboot", isChecked);
 		settings.restartPending = true;
 		if (isChecked) {
@@ -30,6 +32,6 @@ class FastbootCheckListener implements CompoundButton.OnCheckedChangeListener {
 			checkBox.setTextColor(enabledColors);
 			statusView.setTextColor(disabledColors);
 		}
-		Main.fastBootExists = isChecked;
+		Main.fastBoot = isChecked;
 	}
 }

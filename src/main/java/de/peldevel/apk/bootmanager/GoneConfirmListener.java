@@ -3,7 +3,7 @@ package de.peldevel.apk.bootmanager;
 import android.content.DialogInterface;
 
 import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
-import de.peldevel.apk.utils.system.DeviceUtils;
+import de.peldevel.apk.common.util.DeviceUtils;
 
 class GoneConfirmListener implements DialogInterface.OnClickListener {
     final Main main;

@@ -5,7 +5,7 @@ import android.text.Html;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import de.peldevel.apk.util.device.DeviceUtils;
+import de.peldevel.apk.common.util.DeviceUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -26,8 +26,8 @@ class LogLoadTask extends AsyncTask<Void, Void, StringBuilder> {
 	protected StringBuilder loadLog(Void... params) {
 		InputStreamReader isr = null;
 		BufferedReader br = null;
-		StringBuilder text = new StringBuilder(DeviceUtils.deviceInfo(settingsHost.context)+"<br>");
-		String tag = "["+settingsHost.tag+"]", line;
+		StringBuilder text = new StringBuilder(DeviceUtils.getDeviceInfo(settingsHost.context)+"<br>");
+		String tag = "["+settingsHost.appName+"]", line;
 		int tl = tag.length();
 		// pairs of (plain keyword, coloured html replacement)
 		String[] replacers = new String[] {
@@ -36,7 +36,7 @@ class LogLoadTask extends AsyncTask<Void, Void, StringBuilder> {
 				"reject: ", "<font color='#E0E000'>rejects: </font>"
 		};
 		try {
-			isr = new InputStreamReader(settingsHost.openInput());
+			isr = new InputStreamReader(settingsHost.openLogStream());
 			br = new BufferedReader(isr);
 			while ((line = br.readLine()) != null) {
 				while (line.startsWith(" ")) { line = line.substring(1); }
@@ -68,7 +68,7 @@ class LogLoadTask extends AsyncTask<Void, Void, StringBuilder> {
 			tv.setText(Html.fromHtml(text.toString()));
 			vscroll.post(new ScrollToEndRunnable(this, vscroll, tv));
 		}
-		settingsHost.hideProgress();
+		settingsHost.dismissProgress();
 		settingsHost.loading = false;
 	}
 }

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import de.peldevel.apk.bootmanager.helper.ClickFeedback;
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
 import de.peldevel.apk.bootmanager.helper.ui.ActivityHelper;
 import de.peldevel.apk.common.util.DeviceUtils;
 
@@ -174,7 +174,7 @@ public class Logfile extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		ClickFeedback.play(context);
+		ClickFeedback.perform(context);
 
 		switch (item.getItemId()) {
 		case itemReload:
@@ -211,7 +211,7 @@ public class Logfile extends Activity {
 		if (firstPrepare)
 			firstPrepare = false;
 		else
-			ClickFeedback.play(context);
+			ClickFeedback.perform(context);
 
 		return true;
 	}

@@ -2,12 +2,14 @@ package de.peldevel.apk.bootmanager;
 
 import android.content.DialogInterface;
 
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
+
 class LogfileCancelListener implements DialogInterface.OnCancelListener {
 	final Logfile logfile;
 	LogfileCancelListener(Logfile logfile) { this.logfile = logfile; }
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		ClickFeedback.instance.track(logfile.context);
+		ClickFeedback.perform(logfile.context);
 		dialog.dismiss();
 	}
 }

@@ -2,6 +2,8 @@ package de.peldevel.apk.bootmanager;
 
 import android.content.DialogInterface;
 
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
+
 class LogfileClearListener implements DialogInterface.OnClickListener {
 	final Logfile logfile;
 	LogfileClearListener(Logfile logfile) { this.logfile = logfile; }
@@ -9,7 +11,7 @@ class LogfileClearListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				ClickFeedback.instance.track(logfile.getApplicationContext());
+				ClickFeedback.perform(logfile.getApplicationContext());
 				logfile.clearLogfile();
 				logfile.reloadLog();
 				break;

@@ -2,7 +2,7 @@ package de.peldevel.apk.bootmanager;
 
 import android.widget.CompoundButton;
 
-import de.peldevel.apk.bootmanager.core.ClickFeedback;
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
 
 /**
  * Stores "settings__loggingOK", marks a restart pending and refreshes the logging note to match

@@ -28,10 +28,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import de.peldevel.apk.bootmanager.Analytics.AppState;
-import de.peldevel.apk.bootmanager.Analytics.ClickFeedback;
-import de.peldevel.apk.bootmanager.Analytics.PreferenceWriter.ActivityHelper;
-import de.peldevel.apk.common.utils.DeviceUtils;
+import de.peldevel.apk.bootmanager.core.AppState;
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
+import de.peldevel.apk.bootmanager.helper.ui.ActivityHelper;
+import de.peldevel.apk.common.util.DeviceUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -74,7 +74,7 @@ boolean dirty;
 	Map labelCache;
 	Map permissionCache;
 	Map systemCache;
-	TreeSet unnamedPackages;
+	TreeSet<String> unnamedPackages;
 	Drawable placeholderDrawable;
 
 	int loadCount;
@@ -84,7 +84,7 @@ boolean dirty;
 @Override
 protected void onCreate( final Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
-        ActivityHelper.applyTheme( this );
+        ActivityHelper.setup( this );
 	setContentView( R.layout.main );
 	if( DeviceUtils.getSdkVersion() >= 14 ){
 		( (TextView) findViewById( R.id.heeeader ) ).setVisibility( View.GONE );
@@ -233,7 +233,7 @@ static void makeFilesReadable(){
 }
 
 // Deletes the file or directory tree, sparing only the log file
-private void deleteFiles( final File file ){
+void deleteFiles( final File file ){
 	// Children go first because File.delete fails on a non-empty directory. A directory that still
 	// holds the log file therefore stays as well.
 	if( file.isDirectory() ){
@@ -305,8 +305,8 @@ final void checkXposed(){
 			// the hook done.
 			if( ! checkXposedHook_enabled() || ( ibs == null && checkXposedHook_version() == 310 ) ){
 				log( "[XPOSED] hooking required" );
-				DialogInterface.OnClickListener y = new XposedHookOkListener( this );
-				DialogInterface.OnCancelListener x = new XposedHookCancelListener( this );
+				DialogInterface.OnClickListener y = new MainOkListener( this );
+				DialogInterface.OnCancelListener x = new MainDialogCancelListener( this );
 				AlertDialog.Builder b = new AlertDialog.Builder( this );
 				b.setTitle( getString( R.string.app_name ) );
 				b.setMessage( getString( R.string.xposed_module ) );
@@ -385,8 +385,8 @@ final void openAbout(){
 }
 
 private void showExitDialog(){
-	DialogInterface.OnClickListener y = new ExitOkListener( this );
-	DialogInterface.OnCancelListener x = new ExitCancelListener( this );
+	DialogInterface.OnClickListener y = new GoneConfirmListener( this );
+	DialogInterface.OnCancelListener x = new ConfirmCancelListener( this );
 	AlertDialog.Builder b = new AlertDialog.Builder( this );
 	b.setTitle( getString( R.string.app_name ) );
 	b.setMessage( getString( R.string.close_question ) );
@@ -397,7 +397,7 @@ private void showExitDialog(){
 }
 
 private void showReloadDialog(){
-	DialogInterface.OnClickListener y = new ReloadOkListener( this );
+	DialogInterface.OnClickListener y = new ReloadConfirmListener( this );
 	DialogInterface.OnCancelListener x = new ReloadCancelListener( this );
 	AlertDialog.Builder b = new AlertDialog.Builder( this );
 	b.setTitle( getString( R.string.app_name ) );

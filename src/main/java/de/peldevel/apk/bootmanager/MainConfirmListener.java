@@ -2,6 +2,8 @@ package de.peldevel.apk.bootmanager;
 
 import android.content.DialogInterface;
 
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
+
 class MainConfirmListener implements DialogInterface.OnClickListener {
 	final Main main;
 	MainConfirmListener(Main main) { this.main = main; }
@@ -10,7 +12,7 @@ class MainConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				ClickFeedback.instance.track(main.getApplicationContext());
+				ClickFeedback.perform(main.getApplicationContext());
 				break;
 		}
 	}

@@ -2,6 +2,8 @@ package de.peldevel.apk.bootmanager;
 
 import android.content.DialogInterface;
 
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
+
 class MainOkListener implements DialogInterface.OnClickListener {
 	final Main main;
 	MainOkListener(Main main) { this.main = main; }
@@ -9,7 +11,7 @@ class MainOkListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				ClickFeedback.instance.track(main.getApplicationContext());
+				ClickFeedback.perform(main.getApplicationContext());
 				break;
 		}
 	}

@@ -15,16 +15,16 @@ class PackageListSaveTask implements Runnable {
     @Override
     public void run() {
         // saving stays true for the whole write and is cleared after both success and failure.
-        main.saving = true;
-        main.logEvent("[unbootable] save", Boolean.valueOf(false));
+        main.busy = true;
+        main.log("[unbootable] save", Boolean.valueOf(false));
         OutputStream os = null;
         try {
             os = new FileOutputStream((Main.appContext.getFilesDir().getAbsolutePath() + File.separator + Main.appLabel + ".packages"));
             ObjectOutputStream ous = new ObjectOutputStream(os);
-            ous.writeObject(main.packages);
+            ous.writeObject(main.unbootablePackages);
             os.close();
             // Reached only after the list has been written without an exception.
-            Main.onPackagesSaved();
+            Main.refreshFiles(0);
         } catch (Exception x) {
             try {
                 // os is still null if opening the file failed; that exception is swallowed too.
@@ -32,6 +32,6 @@ class PackageListSaveTask implements Runnable {
             } catch (Exception iix) {
             }
         }
-        main.saving = false;
+        main.busy = false;
     }
 }

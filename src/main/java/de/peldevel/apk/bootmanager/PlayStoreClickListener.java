@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import de.peldevel.apk.bootmanager.core.ClickFeedback;
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
 
 /**
  * Opens this app's store page with ACTION_VIEW. The package name is read from About at click time.

@@ -3,7 +3,7 @@ package de.peldevel.apk.bootmanager;
 import android.content.DialogInterface;
 
 import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
-import de.peldevel.apk.utils.system.DeviceUtils;
+import de.peldevel.apk.common.util.DeviceUtils;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ class ReloadConfirmListener implements DialogInterface.OnClickListener {
                 main.log("[RELOAD]");
                 // The cache directory and the permission cache file are deleted before the
                 // restart, so the app starts again without them.
-                main.deleteRecursive(new File(Main.appContext.getCacheDir().getAbsolutePath()));
+                main.deleteFiles(new File(Main.appContext.getCacheDir().getAbsolutePath()));
                 new File((Main.appContext.getFilesDir().getAbsolutePath() + File.separator + Main.appLabel + ".permission_cache")).delete();
                 DeviceUtils.restartApp(Main.appContext);
         }

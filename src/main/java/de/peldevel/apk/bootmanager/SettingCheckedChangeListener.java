@@ -3,7 +3,7 @@ package de.peldevel.apk.bootmanager;
 import android.widget.CompoundButton;
 
 import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
-import de.peldevel.apk.bootmanager.analytics.preferencewriter.ActivityHelper;
+import de.peldevel.apk.bootmanager.helper.ui.ActivityHelper;
 
 class SettingCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     final Settings settings;

@@ -18,7 +18,7 @@ class TriviaClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ClickFeedback.perform(about.context);
-        AlertDialog ad = DialogHelper.createDialog(about.context,
+        AlertDialog ad = DialogHelper.create(about.context,
                 new TriviaDialogClickListener(this),
                 "trivia",
                 about.context.getString(R.string.dialoge_trivia_title));

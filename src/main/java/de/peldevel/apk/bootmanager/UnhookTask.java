@@ -1,6 +1,6 @@
 package de.peldevel.apk.bootmanager;
 
-import de.peldevel.apk.bootmanager.config.AppState;
+import de.peldevel.apk.bootmanager.core.AppState;
 import de.robv.android.xposed.XSharedPreferences;
 
 import java.util.TimerTask;

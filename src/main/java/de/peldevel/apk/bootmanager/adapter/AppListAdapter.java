@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import de.peldevel.apk.bootmanager.Main;
 import de.peldevel.apk.bootmanager.R;
-import de.peldevel.apk.bootmanager.util.AppState;
+import de.peldevel.apk.bootmanager.core.AppState;
 import de.peldevel.apk.bootmanager.util.FilterIndex;
 
 import java.util.ArrayList;
@@ -168,26 +168,26 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
 		if (realPosition < items.size()) {
 			holder.icon.setImageDrawable(((AppInfo) items.get(realPosition)).icon);
 			holder.label.setText(((AppInfo) items.get(realPosition)).label);
-			holder.systemIcon.setImageDrawable(((AppInfo) items.get(realPosition)).system ? Main.systemIconDrawable
+			holder.systemIcon.setImageDrawable(((AppInfo) items.get(realPosition)).system ? Main.systemIcon
 					: Main.emptyDrawable);
 		}
 
 		// Red for marked rows. Otherwise transparent, or lred for non-system apps when
 		// fastBootExists. Blue for the initial position is applied last and overrides both.
-		if (AppState.markedPositions.contains(realPosition)) {
+		if (AppState.selectedPositions.contains(realPosition)) {
 			if (AppState.debugMarks)
 				log("[COLORED] marked p" + realPosition + " ("
 						+ ((AppInfo) items.get(realPosition)).label + ")");
 			row.setBackgroundColor(Color.RED);
 		} else {
 			row.setBackgroundColor(Color.TRANSPARENT);
-			if (Main.fastBootExists
+			if (Main.fastBoot
 					&& !((AppInfo) items.get(realPosition)).system)
 				row.setBackgroundColor(context.getResources().getColor(
 						R.color.lred));
 		}
 		// A negative initialPosition means no row gets the initial mark.
-		if (AppState.initialPosition >= 0 && AppState.initialPosition == realPosition) {
+		if (AppState.highlightIndex >= 0 && AppState.highlightIndex == realPosition) {
 			log("[INITIAL] marked r" + realPosition);
 			row.setBackgroundColor(Color.BLUE);
 		}

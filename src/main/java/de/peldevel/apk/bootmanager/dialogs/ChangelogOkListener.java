@@ -3,7 +3,7 @@ package de.peldevel.apk.bootmanager.dialogs;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import de.peldevel.apk.bootmanager.util.ClickFeedback;
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
 
 class ChangelogOkListener implements DialogInterface.OnClickListener {
 	final ChangelogDialog owner;

@@ -2,7 +2,7 @@ package de.peldevel.apk.bootmanager.dialogs;
 
 import android.content.DialogInterface;
 
-import de.peldevel.apk.bootmanager.util.ClickFeedback;
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
 
 class CreditsOkListener implements DialogInterface.OnClickListener {
 	final CreditsDialog owner;

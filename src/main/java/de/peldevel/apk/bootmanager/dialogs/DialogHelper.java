@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import de.peldevel.apk.bootmanager.R;
-import de.peldevel.apk.bootmanager.util.ui.ActivityHelper;
+import de.peldevel.apk.bootmanager.helper.ui.ActivityHelper;
 
 import java.io.IOException;
 

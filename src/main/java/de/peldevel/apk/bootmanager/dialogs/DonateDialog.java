@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import de.peldevel.apk.bootmanager.R;
-import de.peldevel.apk.bootmanager.util.ClickFeedback;
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
 import de.peldevel.apk.common.util.DeviceUtils;
 
 import java.util.Iterator;

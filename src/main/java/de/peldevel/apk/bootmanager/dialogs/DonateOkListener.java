@@ -2,7 +2,7 @@ package de.peldevel.apk.bootmanager.dialogs;
 
 import android.content.DialogInterface;
 
-import de.peldevel.apk.bootmanager.util.ClickFeedback;
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
 import de.peldevel.apk.common.util.DeviceUtils;
 
 class DonateOkListener implements DialogInterface.OnClickListener {

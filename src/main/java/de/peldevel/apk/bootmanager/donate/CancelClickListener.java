@@ -3,7 +3,7 @@ package de.peldevel.apk.bootmanager.donate;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import de.peldevel.apk.bootmanager.Analytics.ClickFeedback;
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
 
 /*
  * Handles cancelling of the confirm question

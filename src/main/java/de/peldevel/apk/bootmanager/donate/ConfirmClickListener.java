@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import de.peldevel.apk.bootmanager.Analytics.ClickFeedback;
-import de.peldevel.apk.common.utils.DeviceUtils;
+import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
+import de.peldevel.apk.common.util.DeviceUtils;
 
 /*
  * Listens for clicks on confirm questions

@@ -3,7 +3,7 @@ package de.peldevel.apk.bootmanager.donate;
 import android.content.Context;
 import android.content.Intent;
 
-import de.peldevel.apk.bootmanager.Analytics.AppState;
+import de.peldevel.apk.bootmanager.core.AppState;
 import de.peldevel.apk.license.core.BaseChecker;
 import de.peldevel.apk.donator.license.LicenseInfo;
 import de.peldevel.apk.donator.license.LicenseLoader;

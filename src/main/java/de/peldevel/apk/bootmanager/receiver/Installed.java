@@ -16,8 +16,8 @@ import android.util.Log;
 
 import de.peldevel.apk.bootmanager.Main;
 import de.peldevel.apk.bootmanager.R;
-import de.peldevel.apk.bootmanager.Analytics.AppState;
-import de.peldevel.apk.bootmanager.Analytics.PreferenceWriter.ActivityHelper;
+import de.peldevel.apk.bootmanager.core.AppState;
+import de.peldevel.apk.bootmanager.helper.ui.ActivityHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -136,7 +136,7 @@ public class Installed extends BroadcastReceiver {
             exploreIntent.setAction(AppState.notificationAction);
             exploreIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle b = new Bundle();
-            b.putString(AppState.packageExtraKey, pkgname);
+            b.putString(AppState.packageExtra, pkgname);
             exploreIntent.putExtras(b);
             PendingIntent exploreIntentController = PendingIntent.getActivity(context,
                     0, exploreIntent, 0);
