@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -54,6 +55,7 @@ public static Drawable systemIcon = null;
 public static Drawable emptyDrawable = null;
 
 List packageList;
+List<ApplicationInfo> installedApps;
 
 String selectedPackage;
 int savedScroll;
@@ -613,6 +615,25 @@ final private void loadPermissionCache(){
 	}
 	try{ fin.close(); } catch( Exception f ){}
 	log( "[pkg2net] load: " + permissionCache.size() );
+}
+
+// The header tap loads the list again.
+final void refresh(){
+	new AppLoadTask( this ).execute();
+}
+
+// After each toggle the list is saved for the module.
+final void refreshSelection(){
+	runPendingTask();
+}
+
+final void onAppsLoaded(){
+	checkXposed();
+}
+
+// receiver/Installed extended the saved list, so it is read again.
+final void clearPackageCache(){
+	loadUnbootable();
 }
 
 /**
