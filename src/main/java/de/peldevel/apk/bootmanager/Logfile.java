@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.TextView;
 
 import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
 import de.peldevel.apk.bootmanager.helper.ui.ActivityHelper;
@@ -257,6 +259,13 @@ public class Logfile extends Activity {
 		}
 
 		return r;
+	}
+
+	/**
+	 * After Clear is confirmed the screen shows what an empty log shows: the device info alone.
+	 */
+	final void clearLogfile() {
+		((TextView) findViewById(R.id.tv1)).setText(Html.fromHtml(DeviceUtils.getDeviceInfo(context) + "<br>"));
 	}
 
 	final void reloadLog() {
