@@ -4,15 +4,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
+import de.peldevel.apk.donator.license.LicenseImportActivity;
 
 /*
  * Handles cancelling of the confirm question
  */
-class CancelClickListener implements DialogInterface.OnCancelListener {
-    final Import activity;
+public class CancelClickListener implements DialogInterface.OnCancelListener {
+    final LicenseImportActivity activity;
     private final Context context;
 
-    CancelClickListener(Import activity, Context context) {
+    public CancelClickListener(LicenseImportActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
     }

@@ -5,17 +5,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
+import de.peldevel.apk.donator.license.LicenseImportActivity;
 import de.peldevel.apk.common.util.DeviceUtils;
 
 /*
  * Listens for clicks on confirm questions
  */
-class ConfirmClickListener implements DialogInterface.OnClickListener {
-    final Import activity;
+public class ConfirmClickListener implements DialogInterface.OnClickListener {
+    final LicenseImportActivity activity;
     private final Context context;
     private final Intent intent;
 
-    ConfirmClickListener(Import activity, Context context, Intent intent) {
+    public ConfirmClickListener(LicenseImportActivity activity, Context context, Intent intent) {
         this.activity = activity;
         this.context = context;
         this.intent = intent;
@@ -28,7 +29,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
             case -1:
                 // Feedback comes first, then the import, then the device update that follows it.
                 ClickFeedback.perform(this.activity.getApplicationContext());
-                activity.doImport(this.context, this.intent);
+                activity.importLicense(this.context, this.intent);
                 DeviceUtils.update(this.context);
 
                 return;
