@@ -64,7 +64,8 @@ public class StartMain {
 					&& ((ColorDrawable) row.getBackground()).getColor() == android.graphics.Color.RED;
 			System.out.println("  " + ((TextView) row.findViewById(R.id.txt)).getText() + (marked ? "  [kept from boot]" : ""));
 		}
-		if (ShadowDialog.getLatestDialog() instanceof AlertDialog)
-			System.out.println("Dialog: " + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && dialog.isShowing())
+				System.out.println("Dialog: " + shadowOf((AlertDialog) dialog).getTitle() + ": " + shadowOf((AlertDialog) dialog).getMessage());
 	}
 }
