@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
+	// A changelog that an earlier test's Main showed and never dismissed would keep this one shut.
+	@Before
+	public void noChangelogOpen() throws Exception {
+		java.lang.reflect.Field shown = de.peldevel.apk.bootmanager.dialogs.ChangelogDialog.class.getDeclaredField("shown");
+		shown.setAccessible(true);
+		shown.setBoolean(null, false);
+	}
+
 	private static TextView find(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text))
 			return (TextView) v;

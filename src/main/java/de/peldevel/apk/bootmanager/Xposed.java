@@ -1,0 +1,103 @@
+package de.peldevel.apk.bootmanager;
+
+import android.content.Intent;
+
+import de.peldevel.apk.bootmanager.core.AppState;
+import de.peldevel.apk.common.util.DeviceUtils;
+import de.peldevel.apk.xposed.util.HookCallback;
+import de.peldevel.apk.xposed.util.XposedHelper;
+import de.robv.android.xposed.IXposedHookLoadPackage;
+import de.robv.android.xposed.IXposedHookZygoteInit;
+import de.robv.android.xposed.XC_MethodHook;
+import de.robv.android.xposed.callbacks.XC_LoadPackage;
+
+import java.lang.reflect.Method;
+import java.util.Random;
+
+/**
+ * The module's entry (assets/xposed_init). In zygote it hooks the app-side receiver dispatch
+ * (BootCompletedHook) and the start of the system process, where the boot service is started and
+ * the broadcast check is hooked (BootBroadcastHook). Made in zygote, randomSeed is the same in the
+ * system process and in every app: the token the service accepts.
+ */
+public class Xposed implements IXposedHookZygoteInit, IXposedHookLoadPackage {
+	static final long randomSeed = new Random().nextLong();
+	static final int sdkLevel = DeviceUtils.getSdkVersion();
+	static IBootService hookCallback = null;
+	static XC_MethodHook.Unhook classUnhook = null;
+	static XC_MethodHook.Unhook zygoteUnhook = null;
+	static Object hookedInstance = null;
+	static Method cachedMethod = null;
+
+	// the system-process class, made with the system Context, whose constructor starts the service
+	final String fileSuffix = "com.android.server.SystemServiceManager";
+
+	// ActivityThread.ReceiverData's fields, and the calls that finish a receiver without running it
+	static final String hookLabelI = "intent";
+	static final String hookLabelC = "info";
+	static final String hookLabelV = "unscheduleGcIdler";
+	static final String hookLabelW = "finish";
+	static final String hookLabelA = "mAppThread";
+	static final String hookLabelB = "asBinder";
+	static final String hookLabelX = "android.app.ActivityManagerNative";
+	static final String hookLabelY = "getDefault";
+	static final String hookLabelZ = "finishReceiver";
+
+	@Override
+	public void initZygote(StartupParam startupParam) throws Throwable {
+		try {
+			Class<?> thread = Class.forName("android.app.ActivityThread");
+			zygoteUnhook = XposedHelper.hookMethod(thread.getDeclaredMethod("handleReceiver", Class.forName("android.app.ActivityThread$ReceiverData")), new BootCompletedHook(this));
+		} catch (Throwable t) {
+			XposedHelper.logError(t);
+		}
+		try {
+			// the system process calls systemMain once; from 21 on its classes have their own loader
+			Method systemMain = Class.forName("android.app.ActivityThread").getDeclaredMethod("systemMain");
+			if (sdkLevel >= 21) {
+				XposedHelper.hookMethod(systemMain, new ConstructorHookListener(this));
+			} else {
+				XposedHelper.hookMethod(systemMain, new BootHook(this));
+				hookTargetClass(ClassLoader.getSystemClassLoader());
+			}
+		} catch (Throwable t) {
+			XposedHelper.logError(t);
+		}
+	}
+
+	/**
+	 * The broadcast check of the system process: a false result keeps the broadcast from the receiver.
+	 */
+	void hookTargetClass(ClassLoader loader) {
+		try {
+			Class<?> firewall = Class.forName("com.android.server.firewall.IntentFirewall", false, loader);
+			classUnhook = XposedHelper.hookMethod(firewall.getDeclaredMethod("checkBroadcast", Intent.class, int.class, int.class, String.class, int.class), new BootBroadcastHook(this));
+		} catch (Throwable t) {
+			XposedHelper.logError(t);
+		}
+	}
+
+	/**
+	 * In the module's own app, Main's checks report the active module and its version.
+	 */
+	@Override
+	public void handleLoadPackage(XC_LoadPackage.LoadPackageParam lpparam) throws Throwable {
+		if (!AppState.packageName.equals(lpparam.packageName)) return;
+		Class<?> main = Class.forName(AppState.packageName + ".Main", false, lpparam.classLoader);
+		XposedHelper.hookMethod(main.getDeclaredMethod("checkXposedHook_enabled"), new ActiveModuleHook(Boolean.TRUE));
+		XposedHelper.hookMethod(main.getDeclaredMethod("checkXposedHook_version"), new ActiveModuleHook(Integer.valueOf(310)));
+	}
+
+	static class ActiveModuleHook extends HookCallback {
+		final Object answer;
+
+		ActiveModuleHook(Object answer) {
+			this.answer = answer;
+		}
+
+		@Override
+		protected void beforeHookedMethod(XC_MethodHook.MethodHookParam param) {
+			param.setResult(answer);
+		}
+	}
+}

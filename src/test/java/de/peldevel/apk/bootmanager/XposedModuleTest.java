@@ -1,0 +1,195 @@
+package de.peldevel.apk.bootmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import de.peldevel.apk.bootmanager.core.AppState;
+import de.peldevel.apk.bootmanager.receiver.Installed;
+import de.peldevel.apk.xposed.common.StoragePaths;
+import de.robv.android.xposed.IXposedHookZygoteInit;
+import de.robv.android.xposed.XC_MethodHook;
+import de.robv.android.xposed.XposedBridge;
+import de.robv.android.xposed.callbacks.XC_LoadPackage;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class XposedModuleTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+	private IBootService service;
+
+	@Before
+	public void setUp() throws Exception {
+		// as on a device, <data>/data/<package> is the app's own data folder (pom sets ANDROID_DATA)
+		Path link = Paths.get(Environment.getDataDirectory().getPath(), "data", app.getPackageName());
+		Files.createDirectories(link.getParent());
+		Files.deleteIfExists(link);
+		Files.createSymbolicLink(link, app.getDataDir().toPath());
+		// in place of the hidden Context look-up; a fresh service per test, over its binder
+		BootManager.appContext = app;
+		service = new XserviceProxy(new BootManagerService());
+		service.reload();
+	}
+
+	private void install(String pkg, int uid, boolean marked) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.requestedPermissions = new String[] { "android.permission.RECEIVE_BOOT_COMPLETED" };
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = pkg.substring(12);
+		shadowOf(app.getPackageManager()).installPackage(info);
+		shadowOf(app.getPackageManager()).setNameForUid(uid, pkg);
+		prefs.edit().putBoolean("settings__block_new", marked).commit();
+		new Installed().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+	}
+
+	private String log() throws Exception {
+		return new String(service.readAllData(), "UTF-8");
+	}
+
+	@Test
+	public void setModeLoadsPreferencesSavedListAndFastboot() throws Exception {
+		prefs.edit().putBoolean("settings__logBL", true).putBoolean("settings__loggingKO", true).commit();
+		install("com.example.alarm", 10071, true);
+		assertTrue(new File(app.getFilesDir(), "BootManager.fastboot").createNewFile());
+		service.setMode(0);
+		assertTrue(service.isRegistered());
+		assertTrue(service.isLogging());
+		assertFalse(service.isUnbootable());
+		assertTrue(log().contains("Loaded restricted apps: 1\n"));
+		assertTrue(log().contains("Loaded fastboot mode\n"));
+		assertFalse(service.isSafeMode());
+		prefs.edit().putBoolean("settings__disable", true).commit();
+		service.setMode(1);
+		assertTrue(service.isSafeMode());
+	}
+
+	@Test
+	public void permissionKeepsSignatureCheckAndRecordsUnnamed() throws Exception {
+		BootManager.start2(Xposed.randomSeed, getClass().getClassLoader(), null);
+		install("com.example.notes", 10072, false);
+		service.setMode(0);
+		assertEquals(0, service.getPermission(Xposed.randomSeed + 1, "com.example.notes"));
+		// not marked, yet refused: this build is not signed with the maker's key
+		assertEquals(1, service.getPermission(Xposed.randomSeed, "com.example.notes"));
+		service.getPermission(Xposed.randomSeed, "com.example.ghost");
+		Set<?> unnamed = (Set<?>) new ObjectInputStream(new ByteArrayInputStream(service.readPackageData("nonnamed"))).readObject();
+		assertTrue(unnamed.contains("com.example.ghost"));
+		assertFalse(unnamed.contains("com.example.notes"));
+		new File(StoragePaths.rootDir, "outside").createNewFile();
+		assertNull(service.readPackageData("/../outside"));
+	}
+
+	@Test
+	public void logIsWrittenSizedAndEmptied() throws Exception {
+		service.setMode(0);
+		service.setPackageMode("allows: a\nb");
+		assertTrue(log().endsWith("  allows: a[BR]b\n"));
+		assertEquals(service.readAllData().length, service.getTimestamp());
+		service.reload();
+		assertEquals(0, service.getTimestamp());
+	}
+
+	private static XC_MethodHook.MethodHookParam param(Object thisObject, Object... args) {
+		XC_MethodHook.MethodHookParam param = new XC_MethodHook.MethodHookParam();
+		param.thisObject = thisObject;
+		param.args = args;
+		return param;
+	}
+
+	@Test
+	public void bootBroadcastIsBlockedOrAllowedAndLogged() throws Throwable {
+		prefs.edit().putBoolean("settings__loggingKO", true).putBoolean("settings__loggingOK", true).commit();
+		install("com.example.notes", 10072, false);
+		BootManager.start2(Xposed.randomSeed, getClass().getClassLoader(), null);
+		service.setMode(0);
+		Xposed.hookCallback = service;
+		BootBroadcastHook hook = new BootBroadcastHook(new Xposed());
+		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+		XC_MethodHook.MethodHookParam blocked = param(null, boot, 1000, 0, null, 10072);
+		hook.beforeHookedMethod(blocked);
+		assertEquals(Boolean.FALSE, blocked.getResult());
+		assertTrue(log().endsWith("  denies: notes (com.example.notes)\n"));
+
+		prefs.edit().putBoolean("settings__disable", true).commit();
+		service.setMode(1);
+		XC_MethodHook.MethodHookParam allowed = param(null, boot, 1000, 0, null, 10072);
+		hook.beforeHookedMethod(allowed);
+		assertNull(allowed.getResult());
+		assertTrue(log().endsWith("  allows: notes (com.example.notes)\n"));
+	}
+
+	@Test
+	public void receiverDispatchIsBlockedAndLogged() throws Throwable {
+		prefs.edit().putBoolean("settings__loggingKO", true).commit();
+		install("com.example.alarm", 10071, true);
+		BootManager.start2(Xposed.randomSeed, getClass().getClassLoader(), null);
+		service.setMode(0);
+		Xposed.hookCallback = service;
+		Constructor<?> make = Class.forName("android.app.ActivityThread$ReceiverData").getDeclaredConstructors()[0];
+		make.setAccessible(true);
+		Object data = make.newInstance(new Intent(Intent.ACTION_BOOT_COMPLETED), 0, null, null, false, false, false, null, 0, 0, null);
+		Field info = data.getClass().getDeclaredField("info");
+		info.setAccessible(true);
+		info.set(data, new ActivityInfo());
+		((ActivityInfo) info.get(data)).packageName = "com.example.alarm";
+		new BootCompletedHook(new Xposed()).beforeHookedMethod(param(ActivityThread.currentActivityThread(), data));
+		assertTrue(log().endsWith("  denies: alarm (com.example.alarm)\n"));
+	}
+
+	@Test
+	public void entryStartsTheServiceAndHooksTheBroadcastCheck() throws Throwable {
+		Xposed xposed = new Xposed();
+		xposed.initZygote(new IXposedHookZygoteInit.StartupParam());
+		try {
+			XposedBridge.handleHookedMethod(ActivityThread.class.getDeclaredMethod("systemMain"), null, new Object[0]);
+		} catch (UnsatisfiedLinkError e) {
+			// systemMain's native part is missing on the JVM; the hooks after it still run
+		}
+		XposedBridge.handleHookedMethod(Class.forName(xposed.fileSuffix).getDeclaredConstructor(Context.class), null, new Object[] { app });
+		assertEquals(Xposed.randomSeed, BootManager.hookToken);
+		assertEquals("checkBroadcast", Xposed.classUnhook.getHookedMethod().getName());
+		assertEquals("handleReceiver", Xposed.zygoteUnhook.getHookedMethod().getName());
+	}
+
+	@Test
+	public void ownAppReportsTheActiveModule() throws Throwable {
+		XC_LoadPackage.LoadPackageParam lp = new XC_LoadPackage.LoadPackageParam();
+		lp.packageName = AppState.packageName;
+		lp.classLoader = getClass().getClassLoader();
+		new Xposed().handleLoadPackage(lp);
+		assertEquals(Boolean.TRUE, XposedBridge.handleHookedMethod(Main.class.getDeclaredMethod("checkXposedHook_enabled"), null, new Object[0]));
+		assertEquals(310, XposedBridge.handleHookedMethod(Main.class.getDeclaredMethod("checkXposedHook_version"), null, new Object[0]));
+	}
+}
