@@ -103,6 +103,20 @@ public class MainTest {
 	}
 
 	@Test
+	public void headerTapReloadsTheListThatInstalledExtended() throws Exception {
+		install("com.example.alpha", "Alpha", BOOT);
+		Main main = start(null);
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(savedList()))) {
+			out.writeObject(new ArrayList<>(List.of("com.example.alpha")));
+		}
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("settings__update_pkg", true).commit();
+		main.findViewById(R.id.heeeader).performClick();
+		ListView list = waitForList(main);
+		assertTrue(red(list, 0));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains("settings__update_pkg"));
+	}
+
+	@Test
 	public void noBootAppsShowsSingleRow() throws Exception {
 		install("com.example.gamma", "Gamma", "android.permission.INTERNET");
 		ListView list = waitForList(start(null));
@@ -124,6 +138,20 @@ public class MainTest {
 		search.setText("com.example");
 		assertEquals(1, list.getAdapter().getCount());
 		search.setText("");
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void actionBarSearchFiltersWhenInlineBarIsOff() throws Exception {
+		install("com.example.alpha", "Alpha", BOOT);
+		install("com.example.beta", "Beta", BOOT);
+		Main main = start(null);
+		ListView list = main.findViewById(android.R.id.list);
+		android.view.MenuItem item = shadowOf(main).getOptionsMenu().findItem(-1);
+		EditText search = item.getActionView().findViewById(R.id.saction_edittext);
+		search.setText("alp");
+		assertEquals(1, list.getAdapter().getCount());
+		item.getActionView().findViewById(R.id.saction_ibutton).performClick();
 		assertEquals(2, list.getAdapter().getCount());
 	}
 
