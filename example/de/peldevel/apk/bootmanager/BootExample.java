@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 public class BootExample {
 	private static final String[] apps = { "com.example.alarm", "com.example.notes" };
 
-	private static void install(Application app, String pkg, int uid) {
+	static void install(Application app, String pkg, int uid) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.requestedPermissions = new String[] { "android.permission.RECEIVE_BOOT_COMPLETED" };
@@ -52,14 +52,18 @@ public class BootExample {
 		new Installed().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
 	}
 
-	@Test
-	public void boot() throws Throwable {
-		Application app = RuntimeEnvironment.getApplication();
-		// as on a device, <data>/data/<package> is the app's own data folder
+	/** As on a device, <data>/data/<package> is the app's own data folder. */
+	static void linkAppData(Application app) throws java.io.IOException {
 		Path link = Paths.get(Environment.getDataDirectory().getPath(), "data", app.getPackageName());
 		Files.createDirectories(link.getParent());
 		Files.deleteIfExists(link);
 		Files.createSymbolicLink(link, app.getDataDir().toPath());
+	}
+
+	@Test
+	public void boot() throws Throwable {
+		Application app = RuntimeEnvironment.getApplication();
+		linkAppData(app);
 
 		// the app: logging on; the first app is installed while "block new" is on, the second after
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.app.Application;
@@ -12,14 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import de.peldevel.apk.bootmanager.core.AppState;
-import de.peldevel.apk.bootmanager.receiver.Installed;
 import de.peldevel.apk.xposed.common.StoragePaths;
 import de.robv.android.xposed.IXposedHookZygoteInit;
 import de.robv.android.xposed.XC_MethodHook;
@@ -31,9 +25,6 @@ import java.io.File;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Set;
 
 import org.junit.Before;
@@ -50,11 +41,7 @@ public class XposedModuleTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// as on a device, <data>/data/<package> is the app's own data folder (pom sets ANDROID_DATA)
-		Path link = Paths.get(Environment.getDataDirectory().getPath(), "data", app.getPackageName());
-		Files.createDirectories(link.getParent());
-		Files.deleteIfExists(link);
-		Files.createSymbolicLink(link, app.getDataDir().toPath());
+		BootExample.linkAppData(app);
 		// in place of the hidden Context look-up; a fresh service per test, over its binder
 		BootManager.appContext = app;
 		service = new XserviceProxy(new BootManagerService());
@@ -62,16 +49,8 @@ public class XposedModuleTest {
 	}
 
 	private void install(String pkg, int uid, boolean marked) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.requestedPermissions = new String[] { "android.permission.RECEIVE_BOOT_COMPLETED" };
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = pkg.substring(12);
-		shadowOf(app.getPackageManager()).installPackage(info);
-		shadowOf(app.getPackageManager()).setNameForUid(uid, pkg);
 		prefs.edit().putBoolean("settings__block_new", marked).commit();
-		new Installed().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		BootExample.install(app, pkg, uid);
 	}
 
 	private String log() throws Exception {
