@@ -29,7 +29,7 @@ class AppLaunchLongClickListener implements AdapterView.OnItemLongClickListener 
     }
 
     public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
-        // The adapter position is translated by PositionMapper before it indexes apps.
+        // The adapter position is translated by FilterIndex before it indexes apps.
         int mapped=FilterIndex.toRealPosition(pos);
         ClickFeedback.perform(Main.appContext);
         try {

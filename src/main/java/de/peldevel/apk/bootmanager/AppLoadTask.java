@@ -204,7 +204,7 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 
 				// activate selected items
 				int loc=0;
-				// Rebuilds selectedPositions from selectedPackages as indexes into the sorted
+				// Rebuilds selectedPositions from unbootablePackages as indexes into the sorted
 				// result. Positions left from a previous load are removed.
 				for (AppInfo app:result) {
 					if (mainActivity.unbootablePackages.contains(app.packageName)) {
@@ -218,7 +218,7 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 
 				// scroll to broadcast package
 				if (mainActivity.selectedPackage!=null) {
-					// pendingPackage is consumed (set to null) whether or not its row is found.
+					// selectedPackage is consumed (set to null) whether or not its row is found.
 					loc=0;
 					boolean found=false;
 					for (AppInfo app:result) {

@@ -12,7 +12,7 @@ import de.peldevel.apk.bootmanager.util.FilterIndex;
 import java.util.ArrayList;
 
 /**
- * A single click toggles the row's package selection and keeps selectedPackages and
+ * A single click toggles the row's package selection and keeps unbootablePackages and
  * AppState.selectedPositions in step.
  */
 class AppSelectClickListener implements AdapterView.OnItemClickListener {

@@ -173,7 +173,7 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
 		}
 
 		// Red for marked rows. Otherwise transparent, or lred for non-system apps when
-		// fastBootExists. Blue for the initial position is applied last and overrides both.
+		// Main.fastBoot. Blue for the initial position is applied last and overrides both.
 		if (AppState.selectedPositions.contains(realPosition)) {
 			if (AppState.debugMarks)
 				log("[COLORED] marked p" + realPosition + " ("
@@ -186,7 +186,7 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
 				row.setBackgroundColor(context.getResources().getColor(
 						R.color.lred));
 		}
-		// A negative initialPosition means no row gets the initial mark.
+		// A negative highlightIndex means no row gets the initial mark.
 		if (AppState.highlightIndex >= 0 && AppState.highlightIndex == realPosition) {
 			log("[INITIAL] marked r" + realPosition);
 			row.setBackgroundColor(Color.BLUE);
