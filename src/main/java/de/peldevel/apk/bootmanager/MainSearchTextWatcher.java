@@ -19,9 +19,11 @@ class MainSearchTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         ClickFeedback.perform(Main.appContext);
         AppListAdapter adapter = (AppListAdapter) main.getListAdapter();
-
-        adapter.filter(main.searchEdit.getText().toString().toLowerCase(Locale.getDefault()));
-        adapter.notifyDataSetChanged();
+        // The menu is built while the list may still be loading, and setInputType calls this.
+        if (adapter != null) {
+            adapter.filter(main.searchEdit.getText().toString().toLowerCase(Locale.getDefault()));
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
