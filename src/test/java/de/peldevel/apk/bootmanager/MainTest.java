@@ -156,6 +156,18 @@ public class MainTest {
 	}
 
 	@Test
+	public void menuBuiltWhileTheListLoads() throws Exception {
+		install("com.example.alpha", "Alpha", BOOT);
+		org.robolectric.android.util.concurrent.PausedExecutorService loader = new org.robolectric.android.util.concurrent.PausedExecutorService();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(loader);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		assertEquals(null, main.getListAdapter());
+		shadowOf(main).getOptionsMenu();
+		loader.runAll();
+		assertEquals(1, waitForList(main).getCount());
+	}
+
+	@Test
 	public void notificationLaunchHighlightsThatApp() throws Exception {
 		install("com.example.alpha", "Alpha", BOOT);
 		install("com.example.beta", "Beta", BOOT);
