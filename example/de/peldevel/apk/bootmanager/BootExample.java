@@ -60,6 +60,21 @@ public class BootExample {
 		Files.createSymbolicLink(link, app.getDataDir().toPath());
 	}
 
+	/**
+	 * Zygote: Xposed calls the module's entry. Then the system process starts: systemMain (its
+	 * native part is missing on the JVM; the hooks after it run all the same), then its services'
+	 * manager is made with the system Context.
+	 */
+	static void bootSystem(Application app) throws Throwable {
+		Xposed xposed = new Xposed();
+		xposed.initZygote(new IXposedHookZygoteInit.StartupParam());
+		try {
+			XposedBridge.handleHookedMethod(ActivityThread.class.getDeclaredMethod("systemMain"), null, new Object[0]);
+		} catch (UnsatisfiedLinkError e) {
+		}
+		XposedBridge.handleHookedMethod(Class.forName(xposed.fileSuffix).getDeclaredConstructor(Context.class), null, new Object[] { app });
+	}
+
 	@Test
 	public void boot() throws Throwable {
 		Application app = RuntimeEnvironment.getApplication();
@@ -73,16 +88,7 @@ public class BootExample {
 		prefs.edit().putBoolean("settings__block_new", false).commit();
 		install(app, apps[1], 10072);
 
-		// zygote: Xposed calls the module's entry
-		Xposed xposed = new Xposed();
-		xposed.initZygote(new IXposedHookZygoteInit.StartupParam());
-		// the system process starts: systemMain (its native part is missing on the JVM; the hooks
-		// after it run all the same), then its services' manager is made with the system Context
-		try {
-			XposedBridge.handleHookedMethod(ActivityThread.class.getDeclaredMethod("systemMain"), null, new Object[0]);
-		} catch (UnsatisfiedLinkError e) {
-		}
-		XposedBridge.handleHookedMethod(Class.forName(xposed.fileSuffix).getDeclaredConstructor(Context.class), null, new Object[] { app });
+		bootSystem(app);
 
 		// The module registers its binder in the service registry, finds it there and reaches the
 		// system Context by names that stay hidden, so here they find nothing: the host hands the

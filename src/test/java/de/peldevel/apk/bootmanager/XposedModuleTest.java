@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityThread;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -15,7 +14,6 @@ import android.preference.PreferenceManager;
 
 import de.peldevel.apk.bootmanager.core.AppState;
 import de.peldevel.apk.xposed.common.StoragePaths;
-import de.robv.android.xposed.IXposedHookZygoteInit;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedBridge;
 import de.robv.android.xposed.callbacks.XC_LoadPackage;
@@ -149,14 +147,7 @@ public class XposedModuleTest {
 
 	@Test
 	public void entryStartsTheServiceAndHooksTheBroadcastCheck() throws Throwable {
-		Xposed xposed = new Xposed();
-		xposed.initZygote(new IXposedHookZygoteInit.StartupParam());
-		try {
-			XposedBridge.handleHookedMethod(ActivityThread.class.getDeclaredMethod("systemMain"), null, new Object[0]);
-		} catch (UnsatisfiedLinkError e) {
-			// systemMain's native part is missing on the JVM; the hooks after it still run
-		}
-		XposedBridge.handleHookedMethod(Class.forName(xposed.fileSuffix).getDeclaredConstructor(Context.class), null, new Object[] { app });
+		BootExample.bootSystem(app);
 		assertEquals(Xposed.randomSeed, BootManager.hookToken);
 		assertEquals("checkBroadcast", Xposed.classUnhook.getHookedMethod().getName());
 		assertEquals("handleReceiver", Xposed.zygoteUnhook.getHookedMethod().getName());
