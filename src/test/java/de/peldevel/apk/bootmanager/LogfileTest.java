@@ -100,7 +100,8 @@ public class LogfileTest {
 		Intent chooser = shadowOf(l).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String shared = new String(Files.readAllBytes(new File(l.getExternalCacheDir(), "BootManager.log").toPath()), "UTF-8");
-		assertTrue(shared.startsWith(DeviceUtils.getDeviceInfo(l)));
+		assertTrue(shared.startsWith(DeviceUtils.getDeviceInfo(l) + "\n"));
+		assertFalse(shared.contains("<"));
 		assertTrue(shared.contains("denies: other.app"));
 
 		l.onOptionsItemSelected(menu.findItem(l.itemClear));

@@ -50,8 +50,8 @@ public class DeviceUtils {
 	}
 
 	public static String getDeviceInfo(Context context) {
-		return "App: " + getAppName(context) + " (" + getVersionCode(context) + ")<br>Device: " + Build.MANUFACTURER
-				+ " " + Build.MODEL + "<br>Android: " + Build.VERSION.RELEASE + " (SDK " + getSdkVersion() + ")";
+		return "App: " + getAppName(context) + " (" + getVersionCode(context) + "), Device: " + Build.MANUFACTURER
+				+ " " + Build.MODEL + ", Android: " + Build.VERSION.RELEASE + " (SDK " + getSdkVersion() + ")";
 	}
 
 	/**

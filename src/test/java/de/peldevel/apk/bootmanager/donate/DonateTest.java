@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -89,8 +90,16 @@ public class DonateTest {
 		assertEquals("Donate", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
+	/** A VIEW intent as a file manager sends it, and the activity the package manager picks, or null. */
+	private String resolve(File file, String type) {
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type);
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(view, 0);
+		return found.isEmpty() ? null : found.get(0).activityInfo.name;
+	}
+
 	private ActivityController<LicenseImportActivity> startImport(File file) {
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+		assertEquals(LicenseImportActivity.class.getName(), resolve(file, null));
 		return Robolectric.buildActivity(LicenseImportActivity.class, view).setup();
 	}
 
@@ -99,6 +108,8 @@ public class DonateTest {
 		File picked = writeLicence(new File(app.getCacheDir(), "mine.license"));
 		File stored = new File(app.getFilesDir(), "BootManager.license");
 
+		assertEquals(LicenseImportActivity.class.getName(), resolve(picked, "application/octet-stream"));
+		assertEquals(null, resolve(new File("/sdcard/Download/photo.jpg"), "image/jpeg"));
 		LicenseImportActivity activity = startImport(picked).get();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(ask.isShowing());
