@@ -194,9 +194,10 @@ public class About extends Activity {
 		
 		row2.addView(lTextA);
 		lTArt.addView(row2);
-		// Read once, after the first button row is attached, and reused for every later action
+		// Measured once, after the first button row is attached, and reused for every later action
 		// button so all rows use the same value.
-		int buttonWidth = buttonVB.getLayoutParams().width;
+		buttonVB.measure(0, 0);
+		int buttonWidth = buttonVB.getMeasuredWidth();
 		buttonVB.setWidth(buttonWidth);
 
 		// Each action row follows the same pattern: padding, action button, padding, then a

@@ -76,11 +76,6 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 				.invoke(mainActivity.progressDialog, NumberFormat.getPercentInstance());
 		} catch(Throwable t) {}
 		//
-		try {
-			// Switches from the indeterminate spinner set in onPreExecute to a bar now that the
-			// max is known.
-			mainActivity.progressDialog.setIndeterminate(false);
-		} catch(Throwable t) {}
 		publishProgress(0);
 		//
 		ArrayList<AppInfo> applist=new ArrayList<AppInfo>();
@@ -330,6 +325,9 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 	protected void updateProgress(Integer... progress) {
 		super.onProgressUpdate(progress);
 		try {
+			// Switches from the indeterminate spinner set in onPreExecute to a bar now that the
+			// max is known; a view call, so it is made here on the UI thread.
+			mainActivity.progressDialog.setIndeterminate(false);
 			mainActivity.progressDialog.setProgress(progress[0]);
 		} catch (Throwable t) {
 			// activity has been stopped or dialog has been closed

@@ -422,7 +422,7 @@ extends
 			result = new TreeSet();
 		}
 		
-		synchronized ( deniedPackages )
+		synchronized ( storeLock )
 		{
 			deniedPackages = result;
 		}
@@ -526,7 +526,10 @@ extends
 		
 		if ( mode == 0 )
 		{
-			this.loadDeniedPackages();
+			synchronized ( this.storeLock )
+			{
+				this.loadDeniedPackages();
+			}
 		}
 	}
 
@@ -685,11 +688,11 @@ extends
 
 	public void denyPackage( String packageName )
 	{
-		if ( ! this.deniedPackages.contains( packageName ) )
+		synchronized ( this.storeLock )
 		{
-			this.deniedPackages.add( packageName );
-			synchronized ( this.storeLock )
+			if ( ! this.deniedPackages.contains( packageName ) )
 			{
+				this.deniedPackages.add( packageName );
 				this.saveDeniedPackages();
 			}
 		}

@@ -497,13 +497,19 @@ final Drawable loadIcon( final String packageName ){
 			drawable = placeholderDrawable;
 		} else{
 	                log( "[CACHE] !! adding new image : " + packageName, AppState.debugCache );
+			OutputStream fout = null;
 			try{
-				OutputStream fout = new FileOutputStream( icon_file );
+				fout = new FileOutputStream( icon_file );
 				// Stored as PNG at quality 100; the .jpg suffix is only part of the file name.
 				BitmapFactory.decodeResource( resources, icon ).compress( Bitmap.CompressFormat.PNG, 100, fout );
 				fout.flush();
 				fout.close();
-			} catch( Throwable e ){}
+			} catch( Throwable e ){
+				// An icon that is no bitmap, such as a vector or adaptive icon, leaves no file, so
+				// it is not taken for the empty marker of a package without an icon.
+				try{ fout.close(); } catch( Exception f ){}
+				icon_file.delete();
+			}
 			loadCount++;
 			if( ( loadCount % 17 ) == 0 ) System.gc();
 		}

@@ -22,7 +22,7 @@ class PackageListSaveTask implements Runnable {
             os = new FileOutputStream((Main.appContext.getFilesDir().getAbsolutePath() + File.separator + Main.appLabel + ".packages"));
             ObjectOutputStream ous = new ObjectOutputStream(os);
             ous.writeObject(main.unbootablePackages);
-            os.close();
+            ous.close();
             // Reached only after the list has been written without an exception.
             Main.refreshFiles(0);
         } catch (Exception x) {

@@ -117,6 +117,27 @@ public class MainTest {
 	}
 
 	@Test
+	public void fastScrollHasOneSectionPerFirstLetter() throws Exception {
+		install("com.example.cherry", "Cherry", BOOT);
+		install("com.example.alpha", "Alpha", BOOT);
+		install("com.example.avocado", "Avocado", BOOT);
+		install("com.example.beta", "Beta", BOOT);
+		android.widget.SectionIndexer index = (android.widget.SectionIndexer) waitForList(start(null)).getAdapter();
+		assertEquals(List.of("A", "B", "C"), List.of(index.getSections()));
+		assertEquals(3, index.getPositionForSection(2));
+		assertEquals(0, index.getPositionForSection(0));
+	}
+
+	@Test
+	public void iconThatIsNoBitmapLeavesNoEmptyCacheFile() throws Exception {
+		install("com.example.alpha", "Alpha", BOOT);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.example.alpha").applicationInfo.icon = android.R.color.black;
+		Main main = start(null);
+		File cached = new File(main.getCacheDir(), "BootManager-com.example.alpha.jpg");
+		assertFalse(cached.exists() && cached.length() == 0);
+	}
+
+	@Test
 	public void noBootAppsShowsSingleRow() throws Exception {
 		install("com.example.gamma", "Gamma", "android.permission.INTERNET");
 		ListView list = waitForList(start(null));

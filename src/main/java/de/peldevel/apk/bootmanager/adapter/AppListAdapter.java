@@ -64,9 +64,10 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
 		this.sectionByPosition = new LinkedHashMap<Integer, Integer>();
 		// section starts at -1 so the first ++section yields 0. Labels must be non-null and
 		// non-empty, since substring(0, 1) throws on an empty label.
+		// Each first letter gets one section, which starts at its first row.
 		for (int i = 0, section = -1; i < list.size(); i++) {
-			if (sectionsArray.add(((AppInfo) list.get(i)).label.substring(0, 1)
-					.toUpperCase(Locale.ENGLISH)))
+			String letter = ((AppInfo) list.get(i)).label.substring(0, 1).toUpperCase(Locale.ENGLISH);
+			if (!sectionsArray.contains(letter) && sectionsArray.add(letter))
 				this.positionsBySection.put(Integer.valueOf(++section), i);
 			this.sectionByPosition.put(i, section);
 		}
@@ -122,9 +123,8 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
 
 	@Override
 	public int getPositionForSection(int sec) {
-		// Sections 0 to 2 all map to the first section's entry; section 5 reads entry 3. A key
-		// with no entry returns null and the unboxing throws.
-		return (Integer) this.positionsBySection.get(sec >= 2 ? sec - 2 : 0);
+		// A key with no entry returns null and the unboxing throws.
+		return (Integer) this.positionsBySection.get(sec);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class AppListAdapter extends ArrayAdapter implements SectionIndexer {
 		try {
 			// A position with no entry yields null; the unboxing throws and the catch returns
 			// section 0.
-			section = (Integer) this.sectionByPosition.get(pos);
+			section = (Integer) this.sectionByPosition.get(FilterIndex.toRealPosition(pos));
 		} catch (Exception e) {
 			return 0;
 		}

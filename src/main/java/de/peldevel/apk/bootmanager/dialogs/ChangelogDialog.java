@@ -64,11 +64,13 @@ public class ChangelogDialog {
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(params);
 
-		// show() failures, such as a finished activity, are ignored and no dialog appears.
+		// show() failures, such as a finished activity, are ignored and no dialog appears; a later
+		// show() tries again.
 		try {
 			dialog.show();
 			dialog.getWindow().setAttributes(params);
 		} catch (Exception e) {
+			shown = false;
 		}
 	}
 

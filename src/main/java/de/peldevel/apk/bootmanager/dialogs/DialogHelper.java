@@ -103,8 +103,8 @@ public final class DialogHelper {
 									+ "</body></html>", "text/html", "UTF-8", null);
 				} else {
 					// load data from string
-					webview.loadData(RawResourceReader.readText(context, id)
-							.replace(replace, with), "text/html", "UTF-8");
+					webview.loadDataWithBaseURL(null, RawResourceReader.readText(context, id)
+							.replace(replace, with), "text/html", "UTF-8", null);
 				}
 			} catch (IOException e) {
 			}

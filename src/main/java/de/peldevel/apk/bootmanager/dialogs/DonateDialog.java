@@ -23,7 +23,8 @@ public class DonateDialog {
 	public DonateDialog(Context context, boolean tapFeedback) {
 		this.context = context;
 
-		ClickFeedback.perform(this.context);
+		if (tapFeedback)
+			ClickFeedback.perform(this.context);
 
 		// Launches every launcher activity of a donator package, at most two, and sets donator. A
 		// Throwable anywhere in the scan is swallowed, so the dialog below is still shown.
