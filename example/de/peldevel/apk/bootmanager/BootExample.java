@@ -98,8 +98,8 @@ public class BootExample {
 		BootManager.appContext = app;
 		IBootService service = new XserviceProxy((IBinder) binder.get(null));
 		// an empty log for this run (what the app's Clear asks for), then as RemoteConfigHolder does
-		service.reload();
-		if (!service.isRegistered()) service.setMode(0);
+		service.clearLog();
+		if (!service.isInitialized()) service.setMode(0);
 		Xposed.hookCallback = service;
 
 		// BOOT_COMPLETED for each app passes the system's broadcast check, hooked by the module
@@ -119,6 +119,6 @@ public class BootExample {
 		// BootManagerService.getPermission refuses every app while the app is not signed with the
 		// maker's key; that check stays in force, and this build is not signed with it, so the
 		// unmarked app is refused too.
-		System.out.println("The module's log:\n" + new String(service.readAllData(), "UTF-8"));
+		System.out.println("The module's log:\n" + new String(service.readLog(), "UTF-8"));
 	}
 }

@@ -27,9 +27,9 @@ class BootBroadcastHook extends HookCallback {
 
             if (Xposed.hookCallback == null) return;
 
-            // When isEnabled() is true, the hook removes itself and this call goes through
+            // When isUnhooked() is true, the hook removes itself and this call goes through
             // untouched.
-            if (Xposed.hookCallback.isEnabled()) {
+            if (Xposed.hookCallback.isUnhooked()) {
                 // The service asks for this hook to be removed
                 XposedHelper.unhookMethod(Xposed.classUnhook.getHookedMethod(), this);
                 return;
@@ -50,8 +50,8 @@ class BootBroadcastHook extends HookCallback {
             if (action != null && action.equals("android.intent.action.BOOT_COMPLETED")) {
                 String name = Xposed.hookCallback.getPackageName((Integer) param.args[4]);
                 if (name != null && name.length() > 0) {
-                    boolean logging = Xposed.hookCallback.isLogging();
-                    boolean reporting = Xposed.hookCallback.isUnbootable();
+                    boolean logging = Xposed.hookCallback.isLoggingDenied();
+                    boolean reporting = Xposed.hookCallback.isLoggingAllowed();
                     long mode = Xposed.randomSeed;
 
                     String packageName = name;
@@ -65,21 +65,21 @@ class BootBroadcastHook extends HookCallback {
                     // returns without setting a result.
                     switch (Xposed.hookCallback.getPermission(mode, name)) {
                         case -1:
-                            if (logging) Xposed.hookCallback.setPackageMode("denies: " + packageName);
+                            if (logging) Xposed.hookCallback.logMessage("denies: " + packageName);
                             break;
 
                         case 1:
-                            if (logging) Xposed.hookCallback.setPackageMode("denies: " + packageName);
+                            if (logging) Xposed.hookCallback.logMessage("denies: " + packageName);
                             break;
 
                         case 2:
                             if (logging || reporting)
-                                Xposed.hookCallback.setPackageMode("reject: " + packageName);
+                                Xposed.hookCallback.logMessage("reject: " + packageName);
                             break;
 
                         default:
                             if (reporting)
-                                Xposed.hookCallback.setPackageMode("allows: " + packageName);
+                                Xposed.hookCallback.logMessage("allows: " + packageName);
                             return;
                     }
                     // Setting a result skips the original method and returns false to its caller.

@@ -44,7 +44,7 @@ extends
 			}
 
 			if ( Xposed.hookCallback == null ) return;
-			if ( Xposed.hookCallback.isEnabled() )
+			if ( Xposed.hookCallback.isUnhooked() )
 			{
 				XposedHelper.unhookMethod( Xposed.zygoteUnhook.getHookedMethod(), BootCompletedHook.this );
 				return;
@@ -76,11 +76,11 @@ extends
 
 				if ( packageName.length() > 0 )
 				{
-					boolean logging = Xposed.hookCallback.isLogging();
-					boolean unbootable = Xposed.hookCallback.isUnbootable();
+					boolean logging = Xposed.hookCallback.isLoggingDenied();
+					boolean reporting = Xposed.hookCallback.isLoggingAllowed();
 
 					String label = "";
-					if ( logging || unbootable )
+					if ( logging || reporting )
 					{
 						String labelTmp = Xposed.hookCallback.getPackageLabel( packageName );
 						if ( labelTmp.length() > 0 )
@@ -95,13 +95,13 @@ extends
 
 					switch ( Xposed.hookCallback.getPermission( Xposed.randomSeed, packageName ) )
 					{
-					case -1: if (logging) Xposed.hookCallback.setPackageMode( "denies: " + label );
+					case -1: if (logging) Xposed.hookCallback.logMessage( "denies: " + label );
 						break;
-					default: case 0: if ( unbootable ) Xposed.hookCallback.setPackageMode( "allows: " + label );
+					default: case 0: if ( reporting ) Xposed.hookCallback.logMessage( "allows: " + label );
 						return;
-					case 1: if (logging) Xposed.hookCallback.setPackageMode( "denies: " + label );
+					case 1: if (logging) Xposed.hookCallback.logMessage( "denies: " + label );
 						break;
-					case 2: if ( ( logging ) || ( unbootable ) ) Xposed.hookCallback.setPackageMode( "reject: " + label );
+					case 2: if ( ( logging ) || ( reporting ) ) Xposed.hookCallback.logMessage( "reject: " + label );
 						break;
 					}
 

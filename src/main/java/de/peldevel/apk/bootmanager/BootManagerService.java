@@ -534,13 +534,13 @@ extends
 	}
 
 	@Override
-	public void setPackageMode( String message )
+	public void logMessage( String message )
 	{
 		log( DeviceUtils.now(), message );
 	}
 
 	@Override
-	public boolean isEnabled()
+	public boolean isUnhooked()
 	{
 		return this.unhooked;
 	}
@@ -603,13 +603,13 @@ extends
 	}
 
 	@Override
-	public boolean isLogging()
+	public boolean isLoggingDenied()
 	{
 		return this.logFailures;
 	}
 
 	@Override
-	public String getPackageAt( int uid )
+	public String getPackageForPid( int pid )
 	{
 		String result = null;
 
@@ -619,7 +619,7 @@ extends
 			{
 				try
 				{
-					if ( pi.pid == uid )
+					if ( pi.pid == pid )
 					{
 						result = this.stripProcessSuffix( pi.processName );
 					}
@@ -634,19 +634,19 @@ extends
 	}
 
 	@Override
-	public boolean isUnbootable()
+	public boolean isLoggingAllowed()
 	{
 		return this.logAllowed;
 	}
 
 	@Override
-	public boolean isSafeMode()
+	public boolean isDisabled()
 	{
 		return this.disabled;
 	}
 
 	@Override
-	public boolean isRegistered()
+	public boolean isInitialized()
 	{
 		return this.initialized;
 	}
@@ -699,7 +699,7 @@ extends
 	}
 
 	@Override
-	public byte[] readAllData()
+	public byte[] readLog()
 	{
 		byte[] result = null;
 		int maxSize = this.timeout;
@@ -734,7 +734,7 @@ extends
 	}
 
 	@Override
-	public long getTimestamp()
+	public long getLogSize()
 	{
 		long result = -2;
 		try
@@ -749,7 +749,7 @@ extends
 	}
 
 	@Override
-	public void reload()
+	public void clearLog()
 	{
 		OutputStreamWriter w = null;
 		FileOutputStream fos = null;

@@ -8,36 +8,36 @@ import android.os.RemoteException;
  * side fails.
  */
 public interface IBootService extends IInterface {
-    String getPackageAt(int index) throws RemoteException;
+    String getPackageForPid(int pid) throws RemoteException;
 
     String getPackageName(int index) throws RemoteException;
 
     String getPackageLabel(String pkg) throws RemoteException;
 
-    boolean isRegistered() throws RemoteException;
+    boolean isInitialized() throws RemoteException;
 
-    boolean isEnabled() throws RemoteException;
+    boolean isUnhooked() throws RemoteException;
 
-    boolean isUnbootable() throws RemoteException;
+    boolean isLoggingAllowed() throws RemoteException;
 
-    void setPackageMode(String pkg) throws RemoteException;
+    void logMessage(String message) throws RemoteException;
 
-    boolean isLogging() throws RemoteException;
+    boolean isLoggingDenied() throws RemoteException;
 
-    long getTimestamp() throws RemoteException;
+    long getLogSize() throws RemoteException;
 
     /**
      * The hook blocks on -1, 1 or 2 and allows on any other value.
      */
-    int getPermission(long mode, String packageName) throws RemoteException;
+    int getPermission(long token, String packageName) throws RemoteException;
 
     void setMode(int value) throws RemoteException;
 
-    void reload() throws RemoteException;
+    void clearLog() throws RemoteException;
 
-    boolean isSafeMode() throws RemoteException;
+    boolean isDisabled() throws RemoteException;
 
     byte[] readPackageData(String packageName) throws RemoteException;
 
-    byte[] readAllData() throws RemoteException;
+    byte[] readLog() throws RemoteException;
 }

@@ -106,10 +106,10 @@ public class Logfile extends Activity {
 	}
 
 	private void confirmClear() {
-		// No dialog when there is no log, or the timestamp lookup fails.
+		// No dialog when there is no log, or the size lookup fails.
 		try {
-			long t = getLogTimestamp();
-			if (t < 0)
+			long size = getLogSize();
+			if (size < 0)
 				return;
 		} catch (Throwable err) {
 			return;
@@ -202,11 +202,11 @@ public class Logfile extends Activity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		long timestamp = getLogTimestamp();
-		// getLogTimestamp returns -2 on failure, so share and clear stay hidden when the service
+		long size = getLogSize();
+		// getLogSize returns -2 on failure, so share and clear stay hidden when the service
 		// is unreachable.
-		shareItem.setVisible(timestamp > 0);
-		clearItem.setVisible(timestamp > 0);
+		shareItem.setVisible(size > 0);
+		clearItem.setVisible(size > 0);
 
 		// The first prepare comes from building the menu; only later prepares play the click
 		// sound.
@@ -241,7 +241,7 @@ public class Logfile extends Activity {
 		ByteArrayInputStream ret = null;
 
 		try {
-			byte[] r = getBootService().readAllData();
+			byte[] r = getBootService().readLog();
 			ret = new ByteArrayInputStream(r);
 		} catch (Exception e) {
 			// Nop
@@ -250,10 +250,10 @@ public class Logfile extends Activity {
 		return ret;
 	}
 
-	private long getLogTimestamp() {
+	private long getLogSize() {
 		int r = -2;
 		try {
-			r = (int) getBootService().getTimestamp();
+			r = (int) getBootService().getLogSize();
 		} catch (Exception e) {
 			// Nop
 		}
@@ -268,9 +268,9 @@ public class Logfile extends Activity {
 		((TextView) findViewById(R.id.tv1)).setText(Html.fromHtml(DeviceUtils.getDeviceInfo(context) + "<br>"));
 	}
 
-	final void reloadLog() {
+	final void clearServiceLog() {
 		try {
-			getBootService().reload();
+			getBootService().clearLog();
 		} catch (Exception e) {
 			// Nop
 		}

@@ -13,7 +13,7 @@ class LogfileClearListener implements DialogInterface.OnClickListener {
 			case DialogInterface.BUTTON_POSITIVE:
 				ClickFeedback.perform(logfile.getApplicationContext());
 				logfile.clearLogfile();
-				logfile.reloadLog();
+				logfile.clearServiceLog();
 				break;
 		}
 	}

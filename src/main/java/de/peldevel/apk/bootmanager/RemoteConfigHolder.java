@@ -45,7 +45,7 @@ public class RemoteConfigHolder {
 			try {
 				// An unregistered service is set to mode 0. This is logged only when
 				// AppState.verbose is set.
-				if (service!=null) if (!service.isRegistered()) {
+				if (service!=null) if (!service.isInitialized()) {
 					service.setMode(0);
 					if (AppState.verbose) Log.println(Log.INFO, "BootManager", "configuration was empty");
 				}

@@ -44,7 +44,7 @@ extends
 
 				if ( logging )
 				{
-					service.setPackageMode( "unhooking" );
+					service.logMessage( "unhooking" );
 				}
 			}
 		}

@@ -12,13 +12,13 @@ class XserviceProxy implements IBootService {
 	public IBinder asBinder() { return remote; }
 
 	@Override
-	public int getPermission(long timestamp, String pkg) throws RemoteException {
+	public int getPermission(long token, String pkg) throws RemoteException {
 		int _result;
 		final android.os.Parcel _data = android.os.Parcel.obtain();
 		final android.os.Parcel _reply = android.os.Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("de.peldevel.apk.bootmanager.IXservice");
-			_data.writeLong(timestamp);
+			_data.writeLong(token);
 			_data.writeString(pkg);
 			remote.transact(8, _data, _reply, 0);
 			_reply.readException();
@@ -42,12 +42,12 @@ class XserviceProxy implements IBootService {
 	}
 
 	@Override
-	public void setPackageMode(String pkg) throws RemoteException {
+	public void logMessage(String message) throws RemoteException {
 		final android.os.Parcel _data = android.os.Parcel.obtain();
 		final android.os.Parcel _reply = android.os.Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("de.peldevel.apk.bootmanager.IXservice");
-			_data.writeString(pkg);
+			_data.writeString(message);
 			remote.transact(1, _data, _reply, 0);
 			_reply.readException();
 		}
@@ -55,7 +55,7 @@ class XserviceProxy implements IBootService {
 	}
 
 	@Override
-	public boolean isEnabled() throws RemoteException {
+	public boolean isUnhooked() throws RemoteException {
 		boolean _result;
 		final android.os.Parcel _data = android.os.Parcel.obtain();
 		final android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -102,7 +102,7 @@ class XserviceProxy implements IBootService {
 	}
 
 	@Override
-	public boolean isLogging() throws RemoteException {
+	public boolean isLoggingDenied() throws RemoteException {
 		boolean _result;
 		final android.os.Parcel _data = android.os.Parcel.obtain();
 		final android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -117,13 +117,13 @@ class XserviceProxy implements IBootService {
 	}
 
 	@Override
-	public String getPackageAt(int index) throws RemoteException {
+	public String getPackageForPid(int pid) throws RemoteException {
 		String _result;
 		final android.os.Parcel _data = android.os.Parcel.obtain();
 		final android.os.Parcel _reply = android.os.Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("de.peldevel.apk.bootmanager.IXservice");
-			_data.writeInt(index);
+			_data.writeInt(pid);
 			remote.transact(10, _data, _reply, 0);
 			_reply.readException();
 			_result = _reply.readString();
@@ -133,7 +133,7 @@ class XserviceProxy implements IBootService {
 	}
 
 	@Override
-	public boolean isUnbootable() throws android.os.RemoteException {
+	public boolean isLoggingAllowed() throws android.os.RemoteException {
 		boolean _result;
 		final android.os.Parcel _data = android.os.Parcel.obtain();
 		final android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -148,7 +148,7 @@ class XserviceProxy implements IBootService {
 	}
 
 	@Override
-	public boolean isSafeMode() throws RemoteException {
+	public boolean isDisabled() throws RemoteException {
 		boolean _result;
 		final android.os.Parcel _data = android.os.Parcel.obtain();
 		final android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -163,7 +163,7 @@ class XserviceProxy implements IBootService {
 	}
 
 	@Override
-	public boolean isRegistered() throws RemoteException {
+	public boolean isInitialized() throws RemoteException {
 		boolean _result;
 		final android.os.Parcel _data = android.os.Parcel.obtain();
 		final android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -194,7 +194,7 @@ class XserviceProxy implements IBootService {
 	}
 
 	@Override
-	public byte[] readAllData() throws RemoteException {
+	public byte[] readLog() throws RemoteException {
 		byte[] _result;
 		final android.os.Parcel _data = android.os.Parcel.obtain();
 		final android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -209,7 +209,7 @@ class XserviceProxy implements IBootService {
 	}
 
 	@Override
-	public long getTimestamp() throws RemoteException {
+	public long getLogSize() throws RemoteException {
 		long _result;
 		final android.os.Parcel _data = android.os.Parcel.obtain();
 		final android.os.Parcel _reply = android.os.Parcel.obtain();
@@ -224,7 +224,7 @@ class XserviceProxy implements IBootService {
 	}
 
 	@Override
-	public void reload() throws RemoteException {
+	public void clearLog() throws RemoteException {
 		android.os.Parcel _data = android.os.Parcel.obtain();
 		android.os.Parcel _reply = android.os.Parcel.obtain();
 		try {

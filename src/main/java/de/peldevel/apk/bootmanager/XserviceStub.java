@@ -30,36 +30,36 @@ public abstract class XserviceStub extends Binder implements IBootService {
 			return true;
 		case 1:
 			data.enforceInterface("de.peldevel.apk.bootmanager.IXservice");
-			this.setPackageMode(data.readString());
+			this.logMessage(data.readString());
 			reply.writeNoException();
 			return true;
 		case 2:
 			data.enforceInterface("de.peldevel.apk.bootmanager.IXservice");
-			boolean _result = isEnabled();
+			boolean _result = isUnhooked();
 			reply.writeNoException();
 			reply.writeInt(_result? 1 : 0);
 			return true;
 		case 3:
 			data.enforceInterface("de.peldevel.apk.bootmanager.IXservice");
-			boolean _result2 = isLogging();
+			boolean _result2 = isLoggingDenied();
 			reply.writeNoException();
 			reply.writeInt(_result2? 1 : 0);
 			return true;
 		case 4:
 			data.enforceInterface("de.peldevel.apk.bootmanager.IXservice");
-			boolean _result3 = isUnbootable();
+			boolean _result3 = isLoggingAllowed();
 			reply.writeNoException();
 			reply.writeInt(_result3? 1 : 0);
 			return true;
 		case 5:
 			data.enforceInterface("de.peldevel.apk.bootmanager.IXservice");
-			boolean _result4 = isSafeMode();
+			boolean _result4 = isDisabled();
 			reply.writeNoException();
 			reply.writeInt(_result4? 1 : 0);
 			return true;
 		case 6:
 			data.enforceInterface("de.peldevel.apk.bootmanager.IXservice");
-			boolean _result5 = isRegistered();
+			boolean _result5 = isInitialized();
 			reply.writeNoException();
 			reply.writeInt(_result5? 1 : 0);
 			return true;
@@ -82,7 +82,7 @@ public abstract class XserviceStub extends Binder implements IBootService {
 			return true;
 		case 10:
 			data.enforceInterface("de.peldevel.apk.bootmanager.IXservice");
-			String _result8 = this.getPackageAt(data.readInt());
+			String _result8 = this.getPackageForPid(data.readInt());
 			reply.writeNoException();
 			reply.writeString(_result8);
 			return true;
@@ -94,19 +94,19 @@ public abstract class XserviceStub extends Binder implements IBootService {
 			return true;
 		case 12:
 			data.enforceInterface("de.peldevel.apk.bootmanager.IXservice");
-			byte[] _result10 = this.readAllData();
+			byte[] _result10 = this.readLog();
 			reply.writeNoException();
 			reply.writeByteArray(_result10);
 			return true;
 		case 13:
 			data.enforceInterface("de.peldevel.apk.bootmanager.IXservice");
-			long _result11 = this.getTimestamp();
+			long _result11 = this.getLogSize();
 			reply.writeNoException();
 			reply.writeLong(_result11);
 			return true;
 		case 14:
 			data.enforceInterface("de.peldevel.apk.bootmanager.IXservice");
-			this.reload();
+			this.clearLog();
 			reply.writeNoException();
 			return true;
 		case 15:

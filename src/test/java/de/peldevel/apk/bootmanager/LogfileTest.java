@@ -80,8 +80,8 @@ public class LogfileTest {
 		IBootService service = XserviceStub.asInterface((IBinder) binder.get(null));
 		File log = new File(BootManager.logFile);
 		log.getParentFile().mkdirs();
-		service.setPackageMode("allows: a.boot.app");
-		service.setPackageMode("denies: other.app");
+		service.logMessage("allows: a.boot.app");
+		service.logMessage("denies: other.app");
 		setCachedService(service);
 
 		Menu menu = new RoboMenu();

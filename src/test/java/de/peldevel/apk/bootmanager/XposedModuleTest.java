@@ -43,7 +43,7 @@ public class XposedModuleTest {
 		// in place of the hidden Context look-up; a fresh service per test, over its binder
 		BootManager.appContext = app;
 		service = new XserviceProxy(new BootManagerService());
-		service.reload();
+		service.clearLog();
 	}
 
 	private void install(String pkg, int uid, boolean marked) {
@@ -52,7 +52,7 @@ public class XposedModuleTest {
 	}
 
 	private String log() throws Exception {
-		return new String(service.readAllData(), "UTF-8");
+		return new String(service.readLog(), "UTF-8");
 	}
 
 	@Test
@@ -61,15 +61,15 @@ public class XposedModuleTest {
 		install("com.example.alarm", 10071, true);
 		assertTrue(new File(app.getFilesDir(), "BootManager.fastboot").createNewFile());
 		service.setMode(0);
-		assertTrue(service.isRegistered());
-		assertTrue(service.isLogging());
-		assertFalse(service.isUnbootable());
+		assertTrue(service.isInitialized());
+		assertTrue(service.isLoggingDenied());
+		assertFalse(service.isLoggingAllowed());
 		assertTrue(log().contains("Loaded restricted apps: 1\n"));
 		assertTrue(log().contains("Loaded fastboot mode\n"));
-		assertFalse(service.isSafeMode());
+		assertFalse(service.isDisabled());
 		prefs.edit().putBoolean("settings__disable", true).commit();
 		service.setMode(1);
-		assertTrue(service.isSafeMode());
+		assertTrue(service.isDisabled());
 	}
 
 	@Test
@@ -91,11 +91,11 @@ public class XposedModuleTest {
 	@Test
 	public void logIsWrittenSizedAndEmptied() throws Exception {
 		service.setMode(0);
-		service.setPackageMode("allows: a\nb");
+		service.logMessage("allows: a\nb");
 		assertTrue(log().endsWith("  allows: a[BR]b\n"));
-		assertEquals(service.readAllData().length, service.getTimestamp());
-		service.reload();
-		assertEquals(0, service.getTimestamp());
+		assertEquals(service.readLog().length, service.getLogSize());
+		service.clearLog();
+		assertEquals(0, service.getLogSize());
 	}
 
 	private static XC_MethodHook.MethodHookParam param(Object thisObject, Object... args) {
