@@ -72,7 +72,7 @@ public class BootExample {
 			XposedBridge.handleHookedMethod(ActivityThread.class.getDeclaredMethod("systemMain"), null, new Object[0]);
 		} catch (UnsatisfiedLinkError e) {
 		}
-		XposedBridge.handleHookedMethod(Class.forName(xposed.fileSuffix).getDeclaredConstructor(Context.class), null, new Object[] { app });
+		XposedBridge.handleHookedMethod(Class.forName(xposed.serviceManagerClassName).getDeclaredConstructor(Context.class), null, new Object[] { app });
 	}
 
 	@Test
@@ -100,7 +100,7 @@ public class BootExample {
 		// an empty log for this run (what the app's Clear asks for), then as RemoteConfigHolder does
 		service.clearLog();
 		if (!service.isInitialized()) service.setMode(0);
-		Xposed.hookCallback = service;
+		Xposed.service = service;
 
 		// BOOT_COMPLETED for each app passes the system's broadcast check, hooked by the module
 		Method check = Class.forName("com.android.server.firewall.IntentFirewall").getDeclaredMethod("checkBroadcast",

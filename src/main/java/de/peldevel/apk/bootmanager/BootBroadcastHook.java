@@ -22,20 +22,20 @@ class BootBroadcastHook extends HookCallback {
         try {
             // The service is looked up lazily and cached in a static field; a null lookup is
             // retried on the next call.
-            if (Xposed.hookCallback == null) Xposed.hookCallback =
+            if (Xposed.service == null) Xposed.service =
                     RemoteConfigHolder.getService();
 
-            if (Xposed.hookCallback == null) return;
+            if (Xposed.service == null) return;
 
             // When isUnhooked() is true, the hook removes itself and this call goes through
             // untouched.
-            if (Xposed.hookCallback.isUnhooked()) {
+            if (Xposed.service.isUnhooked()) {
                 // The service asks for this hook to be removed
-                XposedHelper.unhookMethod(Xposed.classUnhook.getHookedMethod(), this);
+                XposedHelper.unhookMethod(Xposed.broadcastUnhook.getHookedMethod(), this);
                 return;
             }
 
-        } catch (Throwable ig) {
+        } catch (Throwable t) {
             return;
         }
 
@@ -44,49 +44,48 @@ class BootBroadcastHook extends HookCallback {
             try {
                 // If args[0] is not an Intent, action stays null and the broadcast passes.
                 action = ((Intent) param.args[0]).getAction();
-            } catch (Throwable hihi) {
+            } catch (Throwable t) {
             }
 
             if (action != null && action.equals("android.intent.action.BOOT_COMPLETED")) {
-                String name = Xposed.hookCallback.getPackageName((Integer) param.args[4]);
+                String name = Xposed.service.getPackageName((Integer) param.args[4]);
                 if (name != null && name.length() > 0) {
-                    boolean logging = Xposed.hookCallback.isLoggingDenied();
-                    boolean reporting = Xposed.hookCallback.isLoggingAllowed();
-                    long mode = Xposed.randomSeed;
+                    boolean logging = Xposed.service.isLoggingDenied();
+                    boolean reporting = Xposed.service.isLoggingAllowed();
 
-                    String packageName = name;
+                    String label = name;
 
                     if (logging || reporting) {
-                        String x = Xposed.hookCallback.getPackageLabel(name);
-                        if (x.length() > 0) packageName = x + " (" + name + ")";
+                        String appLabel = Xposed.service.getPackageLabel(name);
+                        if (appLabel.length() > 0) label = appLabel + " (" + name + ")";
                     }
 
                     // -1, 1 and 2 all block and differ only in logging; any other value allows and
                     // returns without setting a result.
-                    switch (Xposed.hookCallback.getPermission(mode, name)) {
+                    switch (Xposed.service.getPermission(Xposed.hookToken, name)) {
                         case -1:
-                            if (logging) Xposed.hookCallback.logMessage("denies: " + packageName);
+                            if (logging) Xposed.service.logMessage("denies: " + label);
                             break;
 
                         case 1:
-                            if (logging) Xposed.hookCallback.logMessage("denies: " + packageName);
+                            if (logging) Xposed.service.logMessage("denies: " + label);
                             break;
 
                         case 2:
                             if (logging || reporting)
-                                Xposed.hookCallback.logMessage("reject: " + packageName);
+                                Xposed.service.logMessage("reject: " + label);
                             break;
 
                         default:
                             if (reporting)
-                                Xposed.hookCallback.logMessage("allows: " + packageName);
+                                Xposed.service.logMessage("allows: " + label);
                             return;
                     }
                     // Setting a result skips the original method and returns false to its caller.
                     param.setResult(false);
                 } else return;
             } else return;
-        } catch (Throwable ig) {
+        } catch (Throwable t) {
         }
 
     }

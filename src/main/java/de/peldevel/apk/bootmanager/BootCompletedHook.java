@@ -38,24 +38,24 @@ extends
 	{
 		try
 		{
-			if ( Xposed.hookCallback == null )
+			if ( Xposed.service == null )
 			{
-				Xposed.hookCallback = RemoteConfigHolder.getService();
+				Xposed.service = RemoteConfigHolder.getService();
 			}
 
-			if ( Xposed.hookCallback == null ) return;
-			if ( Xposed.hookCallback.isUnhooked() )
+			if ( Xposed.service == null ) return;
+			if ( Xposed.service.isUnhooked() )
 			{
-				XposedHelper.unhookMethod( Xposed.zygoteUnhook.getHookedMethod(), BootCompletedHook.this );
+				XposedHelper.unhookMethod( Xposed.receiverUnhook.getHookedMethod(), BootCompletedHook.this );
 				return;
 			}
 
 			Intent intent = null;
 			try
 			{
-				intent = (Intent) XposedHelper.getFieldValue( param.args[0], Xposed.hookLabelI );
+				intent = (Intent) XposedHelper.getFieldValue( param.args[0], Xposed.intentFieldName );
 			}
-			catch ( Throwable zahl ) {}
+			catch ( Throwable t ) {}
 
 			String action = null;
 			if ( intent != null ) action = intent.getAction();
@@ -65,24 +65,24 @@ extends
 				String packageName = null;
 				try
 				{
-					packageName = ((ActivityInfo) XposedHelper.getFieldValue( param.args[0], Xposed.hookLabelC )).packageName;
+					packageName = ((ActivityInfo) XposedHelper.getFieldValue( param.args[0], Xposed.infoFieldName )).packageName;
 				}
-				catch ( Throwable zahl ) {}
+				catch ( Throwable t ) {}
 
 				if ( ( packageName == null ) || ( packageName.length() <= 0 ) )
 				{
-					packageName = Xposed.hookCallback.getPackageName( Binder.getCallingUid() );
+					packageName = Xposed.service.getPackageName( Binder.getCallingUid() );
 				}
 
 				if ( packageName.length() > 0 )
 				{
-					boolean logging = Xposed.hookCallback.isLoggingDenied();
-					boolean reporting = Xposed.hookCallback.isLoggingAllowed();
+					boolean logging = Xposed.service.isLoggingDenied();
+					boolean reporting = Xposed.service.isLoggingAllowed();
 
 					String label = "";
 					if ( logging || reporting )
 					{
-						String labelTmp = Xposed.hookCallback.getPackageLabel( packageName );
+						String labelTmp = Xposed.service.getPackageLabel( packageName );
 						if ( labelTmp.length() > 0 )
 						{
 							label = labelTmp + " (" + packageName + ")";
@@ -93,63 +93,63 @@ extends
 						}
 					}
 
-					switch ( Xposed.hookCallback.getPermission( Xposed.randomSeed, packageName ) )
+					switch ( Xposed.service.getPermission( Xposed.hookToken, packageName ) )
 					{
-					case -1: if (logging) Xposed.hookCallback.logMessage( "denies: " + label );
+					case -1: if (logging) Xposed.service.logMessage( "denies: " + label );
 						break;
-					default: case 0: if ( reporting ) Xposed.hookCallback.logMessage( "allows: " + label );
+					default: case 0: if ( reporting ) Xposed.service.logMessage( "allows: " + label );
 						return;
-					case 1: if (logging) Xposed.hookCallback.logMessage( "denies: " + label );
+					case 1: if (logging) Xposed.service.logMessage( "denies: " + label );
 						break;
-					case 2: if ( ( logging ) || ( reporting ) ) Xposed.hookCallback.logMessage( "reject: " + label );
+					case 2: if ( ( logging ) || ( reporting ) ) Xposed.service.logMessage( "reject: " + label );
 						break;
 					}
 
-					Object i = null;
+					Object appThreadBinder = null;
 
 					try {
-						XposedHelper.callMethod( param.thisObject, Xposed.hookLabelV, new Object[]{} );
-					} catch (Throwable zahl) {}
+						XposedHelper.callMethod( param.thisObject, Xposed.unscheduleGcIdlerName, new Object[]{} );
+					} catch (Throwable t) {}
 
 					if ( Xposed.sdkLevel >= 15 )
 					{
 						try {
-							XposedHelper.callMethod( param.args[0], Xposed.hookLabelW, new Object[]{} );
-						} catch (Throwable zahl) {}
+							XposedHelper.callMethod( param.args[0], Xposed.finishName, new Object[]{} );
+						} catch (Throwable t) {}
 					}
 					else
 					{
 						try {
-							Object orb = XposedHelper.getFieldValue( param.thisObject, Xposed.hookLabelA );
-							i = XposedHelper.callMethod( orb, Xposed.hookLabelB, new Object[]{} );
-						} catch (Throwable zahl) {}
+							Object appThread = XposedHelper.getFieldValue( param.thisObject, Xposed.appThreadFieldName );
+							appThreadBinder = XposedHelper.callMethod( appThread, Xposed.asBinderName, new Object[]{} );
+						} catch (Throwable t) {}
 
-						if ( Xposed.hookedInstance == null )
+						if ( Xposed.activityManager == null )
 						{
 							try {
-								Xposed.hookedInstance = Class.forName( Xposed.hookLabelX ).getMethod( Xposed.hookLabelY ).invoke( null );
-							} catch (Throwable zahl) {}
+								Xposed.activityManager = Class.forName( Xposed.activityManagerNativeName ).getMethod( Xposed.getDefaultName ).invoke( null );
+							} catch (Throwable t) {}
 						}
 
-						if ( Xposed.cachedMethod == null )
+						if ( Xposed.finishReceiverMethod == null )
 						{
 							try {
-								for ( Method m : Xposed.hookedInstance.getClass().getMethods() )
+								for ( Method m : Xposed.activityManager.getClass().getMethods() )
 								{
-									if ( m.getName().equals( Xposed.hookLabelZ ) )
+									if ( m.getName().equals( Xposed.finishReceiverName ) )
 									{
-										Xposed.cachedMethod = m;
+										Xposed.finishReceiverMethod = m;
 										break;
 									}
 								}
-							} catch (Throwable zahl) {}
+							} catch (Throwable t) {}
 						}
 
-						if ( Xposed.cachedMethod != null )
+						if ( Xposed.finishReceiverMethod != null )
 						{
 							try {
-								Xposed.cachedMethod.invoke( Xposed.hookedInstance, i, 0, null, null, false );
-							} catch (Throwable zahl) {}
+								Xposed.finishReceiverMethod.invoke( Xposed.activityManager, appThreadBinder, 0, null, null, false );
+							} catch (Throwable t) {}
 						}
 						else return;
 					}
@@ -159,6 +159,6 @@ extends
 			}
 
 		}
-		catch ( Throwable zahl ) {}
+		catch ( Throwable t ) {}
 	}
 }

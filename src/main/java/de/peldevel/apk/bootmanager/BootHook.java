@@ -10,6 +10,6 @@ class BootHook extends HookCallback {
 
 	@Override
 	protected void beforeHookedMethod(XC_MethodHook.MethodHookParam param) {
-		BootManager.start2(Xposed.randomSeed, ClassLoader.getSystemClassLoader(), null);
+		BootManager.start(Xposed.hookToken, ClassLoader.getSystemClassLoader(), null);
 	}
 }

@@ -54,23 +54,23 @@ public class BootManager
 	//	Methods
 	//
 
-	public static void start2( long token, ClassLoader clazz, Object contextOwner )
+	public static void start( long token, ClassLoader loader, Object contextOwner )
 	{
 		try
 		{
 			// set fields
 			hookToken = token;
 
-			if ( classLoader == null ) classLoader = clazz;
+			if ( classLoader == null ) classLoader = loader;
 
 			Method method;
-			Class<?> awsomeClass = Class.forName( bridgeClassName, false, clazz );
+			Class<?> bridgeClass = Class.forName( bridgeClassName, false, loader );
 			if ( sdkVersion > 15 ) {
-				method = awsomeClass.getDeclaredMethod( bridgeMethodName, new Class<?>[] { String.class, IBinder.class, boolean.class } );
+				method = bridgeClass.getDeclaredMethod( bridgeMethodName, new Class<?>[] { String.class, IBinder.class, boolean.class } );
 				method.setAccessible(true);
 				method.invoke( null, new Object[]{ AppState.serviceName, service, true } );
 			} else {
-				method = awsomeClass.getDeclaredMethod( bridgeMethodName, new Class<?>[] { String.class, IBinder.class } );
+				method = bridgeClass.getDeclaredMethod( bridgeMethodName, new Class<?>[] { String.class, IBinder.class } );
 				method.setAccessible(true);
 				method.invoke( null, new Object[]{ AppState.serviceName, service } );
 			}
@@ -81,11 +81,11 @@ public class BootManager
 				{
 					appContext = (Context) XposedHelper.getFieldValue( contextOwner, contextFieldName );
 				}
-				catch ( Throwable imall ){}
+				catch ( Throwable t ){}
 			}
 
 			new Thread( new HookStarter() ).start();
 		}
-		catch ( Throwable i232232fiucuci ){}
+		catch ( Throwable t ){}
 	}
 }

@@ -30,7 +30,7 @@ extends
 
 	protected void afterHookedMethod(XC_MethodHook.MethodHookParam param)
 	{
-		BootManager.start2( Xposed.randomSeed, loader, param.thisObject );
+		BootManager.start( Xposed.hookToken, loader, param.thisObject );
 
 		hookOwner.xposed.hookTargetClass( loader );
 	}

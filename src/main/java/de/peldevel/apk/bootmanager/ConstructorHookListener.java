@@ -9,7 +9,7 @@ import de.robv.android.xposed.XC_MethodHook;
 import java.lang.reflect.Constructor;
 
 /**
- * After the hooked method runs, it loads the class named by xposed.fileSuffix through the thread's
+ * After the hooked method runs, it loads the class named by xposed.serviceManagerClassName through the thread's
  * context class loader and hooks its Context constructor with ClassLoaderHook.
  */
 class ConstructorHookListener extends HookCallback {
@@ -25,7 +25,7 @@ class ConstructorHookListener extends HookCallback {
             ClassLoader cl = Thread.currentThread().getContextClassLoader();
             // initialize=false loads the class without running its static initializers. A missing
             // class or constructor is ignored.
-            Class<?> clazz = Class.forName(xposed.fileSuffix, false, cl);
+            Class<?> clazz = Class.forName(xposed.serviceManagerClassName, false, cl);
             Constructor<?> constr = clazz.getDeclaredConstructor(Context.class);
             XposedHelper.hookMethod(constr, new ClassLoaderHook(this, cl));
         } catch (Throwable t) {

@@ -10,7 +10,7 @@ class HookStarter implements Runnable {
 	public void run() {
 		try {
 			RemoteConfigHolder.getService();
-		} catch (Throwable starter) {
+		} catch (Throwable t) {
 			// NOOP
 		}
 	}

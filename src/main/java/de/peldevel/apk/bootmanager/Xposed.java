@@ -17,37 +17,37 @@ import java.util.Random;
 /**
  * The module's entry (assets/xposed_init). In zygote it hooks the app-side receiver dispatch
  * (BootCompletedHook) and the start of the system process, where the boot service is started and
- * the broadcast check is hooked (BootBroadcastHook). Made in zygote, randomSeed is the same in the
+ * the broadcast check is hooked (BootBroadcastHook). Made in zygote, hookToken is the same in the
  * system process and in every app: the token the service accepts.
  */
 public class Xposed implements IXposedHookZygoteInit, IXposedHookLoadPackage {
-	static final long randomSeed = new Random().nextLong();
+	static final long hookToken = new Random().nextLong();
 	static final int sdkLevel = DeviceUtils.getSdkVersion();
-	static IBootService hookCallback = null;
-	static XC_MethodHook.Unhook classUnhook = null;
-	static XC_MethodHook.Unhook zygoteUnhook = null;
-	static Object hookedInstance = null;
-	static Method cachedMethod = null;
+	static IBootService service = null;
+	static XC_MethodHook.Unhook broadcastUnhook = null;
+	static XC_MethodHook.Unhook receiverUnhook = null;
+	static Object activityManager = null;
+	static Method finishReceiverMethod = null;
 
 	// the system-process class, made with the system Context, whose constructor starts the service
-	final String fileSuffix = "com.android.server.SystemServiceManager";
+	final String serviceManagerClassName = "com.android.server.SystemServiceManager";
 
 	// ActivityThread.ReceiverData's fields, and the calls that finish a receiver without running it
-	static final String hookLabelI = "intent";
-	static final String hookLabelC = "info";
-	static final String hookLabelV = "unscheduleGcIdler";
-	static final String hookLabelW = "finish";
-	static final String hookLabelA = "mAppThread";
-	static final String hookLabelB = "asBinder";
-	static final String hookLabelX = "android.app.ActivityManagerNative";
-	static final String hookLabelY = "getDefault";
-	static final String hookLabelZ = "finishReceiver";
+	static final String intentFieldName = "intent";
+	static final String infoFieldName = "info";
+	static final String unscheduleGcIdlerName = "unscheduleGcIdler";
+	static final String finishName = "finish";
+	static final String appThreadFieldName = "mAppThread";
+	static final String asBinderName = "asBinder";
+	static final String activityManagerNativeName = "android.app.ActivityManagerNative";
+	static final String getDefaultName = "getDefault";
+	static final String finishReceiverName = "finishReceiver";
 
 	@Override
 	public void initZygote(StartupParam startupParam) throws Throwable {
 		try {
 			Class<?> thread = Class.forName("android.app.ActivityThread");
-			zygoteUnhook = XposedHelper.hookMethod(thread.getDeclaredMethod("handleReceiver", Class.forName("android.app.ActivityThread$ReceiverData")), new BootCompletedHook(this));
+			receiverUnhook = XposedHelper.hookMethod(thread.getDeclaredMethod("handleReceiver", Class.forName("android.app.ActivityThread$ReceiverData")), new BootCompletedHook(this));
 		} catch (Throwable t) {
 			XposedHelper.logError(t);
 		}
@@ -71,7 +71,7 @@ public class Xposed implements IXposedHookZygoteInit, IXposedHookLoadPackage {
 	void hookTargetClass(ClassLoader loader) {
 		try {
 			Class<?> firewall = Class.forName("com.android.server.firewall.IntentFirewall", false, loader);
-			classUnhook = XposedHelper.hookMethod(firewall.getDeclaredMethod("checkBroadcast", Intent.class, int.class, int.class, String.class, int.class), new BootBroadcastHook(this));
+			broadcastUnhook = XposedHelper.hookMethod(firewall.getDeclaredMethod("checkBroadcast", Intent.class, int.class, int.class, String.class, int.class), new BootBroadcastHook(this));
 		} catch (Throwable t) {
 			XposedHelper.logError(t);
 		}

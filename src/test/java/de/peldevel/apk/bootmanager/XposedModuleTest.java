@@ -74,13 +74,13 @@ public class XposedModuleTest {
 
 	@Test
 	public void permissionKeepsSignatureCheckAndRecordsUnnamed() throws Exception {
-		BootManager.start2(Xposed.randomSeed, getClass().getClassLoader(), null);
+		BootManager.start(Xposed.hookToken, getClass().getClassLoader(), null);
 		install("com.example.notes", 10072, false);
 		service.setMode(0);
-		assertEquals(0, service.getPermission(Xposed.randomSeed + 1, "com.example.notes"));
+		assertEquals(0, service.getPermission(Xposed.hookToken + 1, "com.example.notes"));
 		// not marked, yet refused: this build is not signed with the maker's key
-		assertEquals(1, service.getPermission(Xposed.randomSeed, "com.example.notes"));
-		service.getPermission(Xposed.randomSeed, "com.example.ghost");
+		assertEquals(1, service.getPermission(Xposed.hookToken, "com.example.notes"));
+		service.getPermission(Xposed.hookToken, "com.example.ghost");
 		Set<?> unnamed = (Set<?>) new ObjectInputStream(new ByteArrayInputStream(service.readPackageData("nonnamed"))).readObject();
 		assertTrue(unnamed.contains("com.example.ghost"));
 		assertFalse(unnamed.contains("com.example.notes"));
@@ -109,9 +109,9 @@ public class XposedModuleTest {
 	public void bootBroadcastIsBlockedOrAllowedAndLogged() throws Throwable {
 		prefs.edit().putBoolean("settings__loggingKO", true).putBoolean("settings__loggingOK", true).commit();
 		install("com.example.notes", 10072, false);
-		BootManager.start2(Xposed.randomSeed, getClass().getClassLoader(), null);
+		BootManager.start(Xposed.hookToken, getClass().getClassLoader(), null);
 		service.setMode(0);
-		Xposed.hookCallback = service;
+		Xposed.service = service;
 		BootBroadcastHook hook = new BootBroadcastHook(new Xposed());
 		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
 		XC_MethodHook.MethodHookParam blocked = param(null, boot, 1000, 0, null, 10072);
@@ -131,9 +131,9 @@ public class XposedModuleTest {
 	public void receiverDispatchIsBlockedAndLogged() throws Throwable {
 		prefs.edit().putBoolean("settings__loggingKO", true).commit();
 		install("com.example.alarm", 10071, true);
-		BootManager.start2(Xposed.randomSeed, getClass().getClassLoader(), null);
+		BootManager.start(Xposed.hookToken, getClass().getClassLoader(), null);
 		service.setMode(0);
-		Xposed.hookCallback = service;
+		Xposed.service = service;
 		Constructor<?> make = Class.forName("android.app.ActivityThread$ReceiverData").getDeclaredConstructors()[0];
 		make.setAccessible(true);
 		Object data = make.newInstance(new Intent(Intent.ACTION_BOOT_COMPLETED), 0, null, null, false, false, false, null, 0, 0, null);
@@ -148,9 +148,9 @@ public class XposedModuleTest {
 	@Test
 	public void entryStartsTheServiceAndHooksTheBroadcastCheck() throws Throwable {
 		BootExample.bootSystem(app);
-		assertEquals(Xposed.randomSeed, BootManager.hookToken);
-		assertEquals("checkBroadcast", Xposed.classUnhook.getHookedMethod().getName());
-		assertEquals("handleReceiver", Xposed.zygoteUnhook.getHookedMethod().getName());
+		assertEquals(Xposed.hookToken, BootManager.hookToken);
+		assertEquals("checkBroadcast", Xposed.broadcastUnhook.getHookedMethod().getName());
+		assertEquals("handleReceiver", Xposed.receiverUnhook.getHookedMethod().getName());
 	}
 
 	@Test
