@@ -57,7 +57,7 @@ extends
 	HashMap packageLabels = new HashMap();
 	Object storeLock = new Object();
 	TreeSet deniedPackages = new TreeSet();
-	private final int timeout = 72000;
+	private final int maxLogSize = 72000;
 	
 	//
 	//	Ctor
@@ -142,7 +142,7 @@ extends
 			{
 				BootManager.logWriter.println( line );
 			}
-			catch ( Throwable stehoeligeinfernalischezahlensystem )
+			catch ( Throwable t )
 			{
 				return false;
 			}
@@ -155,7 +155,7 @@ extends
 	{
 		if ( ! writeLine( line ) )
 		{
-			if ( openLogWriter( BootManager.logFile, Boolean.valueOf(false) ) )
+			if ( openLogWriter( BootManager.logFile, false ) )
 			{
 				writeLine( line );
 			}
@@ -180,7 +180,7 @@ extends
 	{
 		StringBuilder s = new StringBuilder();
 		try {
-			PackageInfo p = this.getPackageManager2().getPackageInfo(BootManager.packageName, PackageManager.GET_SIGNATURES);
+			PackageInfo p = this.getPackageManager().getPackageInfo(BootManager.packageName, PackageManager.GET_SIGNATURES);
 			if ( p.signatures != null && p.signatures.length > 0 ) {
 				byte[] h = MessageDigest.getInstance("SHA1").digest(p.signatures[0].toByteArray());
 				for ( int i = 0; i < h.length; ++i ) {
@@ -189,7 +189,7 @@ extends
 			} else {
 				return "";
 			}
-		} catch ( Throwable iwcluci ) {}
+		} catch ( Throwable t ) {}
 		if ( s.length() > 0 ) {
 			return s.reverse().toString();
 		}
@@ -205,9 +205,9 @@ extends
 		if ( ! deniedPackages.contains( pn ) )
 		{
 			try {
-				ApplicationInfo ai = this.getPackageManager2().getApplicationInfo( this.stripProcessSuffix( pn ), 0 );
+				ApplicationInfo ai = this.getPackageManager().getApplicationInfo( this.stripProcessSuffix( pn ), 0 );
 				result = ( ( ai.flags & ApplicationInfo.FLAG_SYSTEM ) == ApplicationInfo.FLAG_SYSTEM );
-			} catch (Throwable flcui) {
+			} catch (Throwable t) {
 				result = false;
 			}
 		}
@@ -242,36 +242,36 @@ extends
 
 	private void loadRestrictedPackages()
 	{		
-		InputStream mFileIn2 = null;
+		InputStream fileIn = null;
 
-		ObjectInputStream mIn2 = null;
-
-		try
-		{
-			mFileIn2 = new SELinuxFileAccess( BootManager.classLoader ).openBufferedInputStream( BootManager.filesPrefix + "packages" );
-			mIn2 = new ObjectInputStream( mFileIn2 );
-			restrictedPackages = (java.util.ArrayList) mIn2.readObject();
-			mIn2.close();
-		}
-		catch ( Exception iljkik )
-		{
-
-		}
+		ObjectInputStream in = null;
 
 		try
 		{
-			if ( mIn2 != null ) mIn2.close();
+			fileIn = new SELinuxFileAccess( BootManager.classLoader ).openBufferedInputStream( BootManager.filesPrefix + "packages" );
+			in = new ObjectInputStream( fileIn );
+			restrictedPackages = (java.util.ArrayList) in.readObject();
+			in.close();
 		}
-		catch ( Exception alckcac )
+		catch ( Exception e )
 		{
 
 		}
 
 		try
 		{
-			if ( mFileIn2 != null ) mFileIn2.close();
+			if ( in != null ) in.close();
 		}
-		catch ( Exception alckcac )
+		catch ( Exception e )
+		{
+
+		}
+
+		try
+		{
+			if ( fileIn != null ) fileIn.close();
+		}
+		catch ( Exception e )
 		{
 
 		}
@@ -290,14 +290,14 @@ extends
 			unhookTimer = new Timer();
 		}
 		
-		long mul;
+		long minutes;
 		if ( BootManager.sdkVersion > 20 ) { 
-			mul = 17;
+			minutes = 17;
 		} else {
-			mul = DeviceUtils.isLargeScreen() ? 9 : 5;	
+			minutes = DeviceUtils.isLargeScreen() ? 9 : 5;	
 		}
 
-		unhookTimer.schedule( new UnhookTask( this ), mul * 60 * 1000 + 7000 + 10000 );
+		unhookTimer.schedule( new UnhookTask( this ), minutes * 60 * 1000 + 7000 + 10000 );
 
 		return true;
 	}
@@ -331,7 +331,7 @@ extends
 		}
 	}
 
-	private PackageManager getPackageManager2()
+	private PackageManager getPackageManager()
 	{
 		if ( this.packageManager != null )
 		{
@@ -366,10 +366,10 @@ extends
 		{
 			mFileOut = new FileOutputStream( BootManager.basePrefix + "nonnamed" );
 			mOut = new ObjectOutputStream( mFileOut );
-			mOut.writeObject( (java.lang.Object) deniedPackages );
+			mOut.writeObject( deniedPackages );
 			mOut.close();
 		}
-		catch ( Exception ijili )
+		catch ( Exception e )
 		{
 
 		}
@@ -378,7 +378,7 @@ extends
 		{
 			if ( mFileOut != null ) mFileOut.close();
 		}
-		catch ( Exception ael2l )
+		catch ( Exception e )
 		{
 
 		}
@@ -388,14 +388,14 @@ extends
 	{
 		boolean error = false;
 		TreeSet result = null;
-		InputStream mFileIn2 = null;
-		ObjectInputStream mIn2 = null;
+		InputStream fileIn = null;
+		ObjectInputStream in = null;
 
 		try
 		{
-			mFileIn2 = new FileInputStream( BootManager.basePrefix + "nonnamed" );
+			fileIn = new FileInputStream( BootManager.basePrefix + "nonnamed" );
 		}
-		catch ( Exception aflc )
+		catch ( Exception e )
 		{
 			error = true;
 		}
@@ -403,17 +403,17 @@ extends
 		if ( ! error  )
 		{
 			try {
-				mIn2 = new ObjectInputStream( mFileIn2 );
-				result = (java.util.TreeSet) mIn2.readObject();
-				mIn2.close();
-			} catch ( Exception ijkik ) {
+				in = new ObjectInputStream( fileIn );
+				result = (java.util.TreeSet) in.readObject();
+				in.close();
+			} catch ( Exception e ) {
 				result = null;
 			}
 		}
 
 		try {
-			if ( mFileIn2 != null ) mFileIn2.close();
-		} catch (Exception altkci) {
+			if ( fileIn != null ) fileIn.close();
+		} catch (Exception e) {
 
 		}
 
@@ -554,7 +554,7 @@ extends
 		{
 			try
 			{
-				result = this.stripProcessSuffix( this.getPackageManager2().getNameForUid( uid ) );
+				result = this.stripProcessSuffix( this.getPackageManager().getNameForUid( uid ) );
 			}
 			catch ( Throwable anything )
 			{
@@ -583,7 +583,7 @@ extends
 
 			if ( result == null )
 			{
-				final PackageManager pm = this.getPackageManager2();
+				final PackageManager pm = this.getPackageManager();
 
 				try
 				{
@@ -673,14 +673,14 @@ extends
 			result = new byte[maxSize];
 			raf.readFully( result, 0, maxSize );
 		}
-		catch ( Exception zahl )
+		catch ( Exception e )
 		{}
 
 		try
 		{
 			if ( raf != null ) raf.close();
 		}
-		catch ( Exception zahl )
+		catch ( Exception e )
 		{}
 
 		return result;
@@ -702,7 +702,7 @@ extends
 	public byte[] readLog()
 	{
 		byte[] result = null;
-		int maxSize = this.timeout;
+		int maxSize = this.maxLogSize;
 		RandomAccessFile raf = null;
 
 		try
@@ -720,14 +720,14 @@ extends
 			result = new byte[maxSize];
 			raf.readFully( result, 0, maxSize );
 		}
-		catch ( Exception zahl )
+		catch ( Exception e )
 		{}
 
 		try
 		{
 			if ( raf != null ) raf.close();
 		}
-		catch ( Exception zahl )
+		catch ( Exception e )
 		{}
 
 		return result;
