@@ -289,7 +289,7 @@ public class About extends Activity {
 		
 		Button buttonA2 = new Button(context);
 		buttonA2.setText(getString(R.string.about_changelog));
-		buttonA2.setOnClickListener(new AboutOptionOneClickListener(this));
+		buttonA2.setOnClickListener(new ChangelogClickListener(this));
 		lTextA2.addView(buttonA2, new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT, fhws));
 		
@@ -313,7 +313,7 @@ public class About extends Activity {
 		
 		Button buttonA3 = new Button(context);
 		buttonA3.setText(getString(R.string.about_credits));
-		buttonA3.setOnClickListener(new AboutOptionTwoClickListener(this));
+		buttonA3.setOnClickListener(new CreditsClickListener(this));
 		lTextA3.addView(buttonA3, new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT, fhws));
 		
@@ -339,7 +339,7 @@ public class About extends Activity {
 		
 		Button buttonAL4 = new Button(context);
 		buttonAL4.setText(getString(R.string.about_license));
-		buttonAL4.setOnClickListener(new AboutOptionThreeClickListener(this));
+		buttonAL4.setOnClickListener(new LicenseClickListener(this));
 		lTextAL4.addView(buttonAL4, new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT, fhws));
 		

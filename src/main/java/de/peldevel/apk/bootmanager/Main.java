@@ -123,8 +123,8 @@ protected void onCreate( final Bundle savedInstanceState ) {
 	if( AppState.hideAddText ){
 		findViewById( R.id.add_txt ).setVisibility( View.GONE );
 	} else{
-		findViewById( R.id.add_txt ).setOnClickListener( new EnableAllClickListener( this ) );
-		findViewById( R.id.add_txt ).setOnLongClickListener( new DisableAllLongClickListener( this ) );
+		findViewById( R.id.add_txt ).setOnClickListener( new DonateClickListener( this ) );
+		findViewById( R.id.add_txt ).setOnLongClickListener( new DonateLongClickListener( this ) );
 	}
 	if( findViewById( R.id.add_txt ).getVisibility() != View.GONE ) findViewById( R.id.add_txt ).setVisibility( View.VISIBLE );
 	final EditText searchEdit = (EditText) findViewById( R.id.search_edittext );
@@ -137,13 +137,6 @@ protected void onCreate( final Bundle savedInstanceState ) {
 	if( ! prefs.getBoolean( "settings__searchr", false ) ) ( (LinearLayout) findViewById( R.id.search_llayout ) ).setVisibility( LinearLayout.GONE );
 	( (TextView) findViewById( R.id.heeeader ) ).setOnClickListener( new RefreshClickListener( this ) );
 }
-
-/**
- * A final field with a constant initializer is a compile-time constant, so onOptionsItemSelected
- * can use it in case labels. Menu ids run 1 to 5, and the search item uses -1 so it never matches
- * them.
- */
-final int initialValue = 1;
 
 @Override
 public boolean onCreateOptionsMenu( android.view.Menu menu ) {
@@ -171,10 +164,9 @@ public boolean onCreateOptionsMenu( android.view.Menu menu ) {
 			v = MenuItemCompat.getActionView( m );
 		} catch( Throwable t ){
 		}
-                final MenuItem mi = m;
 		searchEdit = (EditText) v.findViewById( R.id.saction_edittext );
 		ImageButton imgButton = (ImageButton) v.findViewById( R.id.saction_ibutton );
-		imgButton.setOnClickListener( new SearchClearMenuClickListener( this, mi ) );
+		imgButton.setOnClickListener( new SearchClearMenuClickListener( this, m ) );
 		searchEdit.addTextChangedListener( new MainSearchTextWatcher( this ) );
 		searchEdit.setInputType( InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS );
 		// Above 4.0 the hint is blanked and the label kept. On smaller screens the label is hidden
@@ -185,11 +177,11 @@ public boolean onCreateOptionsMenu( android.view.Menu menu ) {
 			( (TextView) v.findViewById( R.id.saction_textview ) ).setVisibility( View.GONE );
 		}
 	}
-	menu.add( 0, initialValue     , 0, getString( R.string.menu_logfile ) );
-	menu.add( 0, initialValue + 1 , 0, getString( R.string.settings_head ) );
-	menu.add( 0, initialValue + 2 , 0, getString( R.string.menu_reload ) );
-	menu.add( 0, initialValue + 3 , 0, getString( R.string.menu_about ) );
-	menu.add( 0, initialValue + 4 , 0, getString( R.string.menu_exit ) );
+	menu.add( 0, logfileId , 0, getString( R.string.menu_logfile ) );
+	menu.add( 0, settingsId, 0, getString( R.string.settings_head ) );
+	menu.add( 0, reloadId  , 0, getString( R.string.menu_reload ) );
+	menu.add( 0, aboutId   , 0, getString( R.string.menu_about ) );
+	menu.add( 0, exitId    , 0, getString( R.string.menu_exit ) );
 	return true;
 }
 
@@ -307,15 +299,15 @@ final void checkXposed(){
 			// the hook done.
 			if( ! checkXposedHook_enabled() || ( ibs == null && checkXposedHook_version() == 310 ) ){
 				log( "[XPOSED] hooking required" );
-				DialogInterface.OnClickListener y = new MainOkListener( this );
-				DialogInterface.OnCancelListener x = new MainDialogCancelListener( this );
+				DialogInterface.OnClickListener okListener = new XposedHookOkListener( this );
+				DialogInterface.OnCancelListener cancelListener = new XposedHookCancelListener( this );
 				AlertDialog.Builder b = new AlertDialog.Builder( this );
 				b.setTitle( getString( R.string.app_name ) );
 				b.setMessage( getString( R.string.xposed_module ) );
-				b.setPositiveButton( getString( R.string.ok ), y );
+				b.setPositiveButton( getString( R.string.ok ), okListener );
 				b.setCancelable( true );
-				b.setOnCancelListener( x );
-				AlertDialog d = b.create();;
+				b.setOnCancelListener( cancelListener );
+				AlertDialog d = b.create();
 				WindowManager.LayoutParams l = new WindowManager.LayoutParams();
 				l.copyFrom( d.getWindow().getAttributes() );
 				l.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -330,15 +322,15 @@ final void checkXposed(){
 			} else{
 				if( checkXposedHook_version() < 310 ){
 					log( "[XPOSED] abandon hook" );
-					DialogInterface.OnClickListener y = new MainConfirmListener( this );
-					DialogInterface.OnCancelListener x = new MainCancelListener( this );
+					DialogInterface.OnClickListener okListener = new MainConfirmListener( this );
+					DialogInterface.OnCancelListener cancelListener = new MainCancelListener( this );
 					AlertDialog.Builder b = new AlertDialog.Builder( this );
 					b.setTitle( getString( R.string.app_name ) );
 					b.setMessage( getString( R.string.xposed_oldmod ) );
-					b.setPositiveButton( getString( R.string.ok ), y );
+					b.setPositiveButton( getString( R.string.ok ), okListener );
 					b.setCancelable( true );
-					b.setOnCancelListener( x );
-					AlertDialog d = b.create();;
+					b.setOnCancelListener( cancelListener );
+					AlertDialog d = b.create();
 					WindowManager.LayoutParams l = new WindowManager.LayoutParams();
 					l.copyFrom( d.getWindow().getAttributes() );
 					l.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -355,16 +347,16 @@ final void checkXposed(){
 			}
 		} else{
 			log( "[XPOSED] version required: " + version );
-			DialogInterface.OnClickListener y = new MainOkListener( this );
-			DialogInterface.OnCancelListener x = new MainDismissListener( this );
+			DialogInterface.OnClickListener okListener = new XposedHookOkListener( this );
+			DialogInterface.OnCancelListener cancelListener = new MainDismissListener( this );
 			AlertDialog.Builder b = new AlertDialog.Builder( this );
 			b.setTitle( getString( R.string.app_name ) );
 			// target is the minimum version text placed into the message.
 			b.setMessage( String.format( getString( R.string.xposed_missed ), target ) );
-			b.setPositiveButton( getString( R.string.ok ), y );
+			b.setPositiveButton( getString( R.string.ok ), okListener );
 			b.setCancelable( true );
-			b.setOnCancelListener( x );
-			AlertDialog d = b.create();;
+			b.setOnCancelListener( cancelListener );
+			AlertDialog d = b.create();
 			WindowManager.LayoutParams l = new WindowManager.LayoutParams();
 			l.copyFrom( d.getWindow().getAttributes() );
 			l.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -387,26 +379,26 @@ final void openAbout(){
 }
 
 private void showExitDialog(){
-	DialogInterface.OnClickListener y = new GoneConfirmListener( this );
-	DialogInterface.OnCancelListener x = new ConfirmCancelListener( this );
+	DialogInterface.OnClickListener okListener = new ExitOkListener( this );
+	DialogInterface.OnCancelListener cancelListener = new ExitCancelListener( this );
 	AlertDialog.Builder b = new AlertDialog.Builder( this );
 	b.setTitle( getString( R.string.app_name ) );
 	b.setMessage( getString( R.string.close_question ) );
-	b.setPositiveButton( getString( R.string.yes ), y );
+	b.setPositiveButton( getString( R.string.yes ), okListener );
 	b.setCancelable( true );
-	b.setOnCancelListener( x );
+	b.setOnCancelListener( cancelListener );
 	b.create().show();
 }
 
 private void showReloadDialog(){
-	DialogInterface.OnClickListener y = new ReloadConfirmListener( this );
-	DialogInterface.OnCancelListener x = new ReloadCancelListener( this );
+	DialogInterface.OnClickListener okListener = new ReloadOkListener( this );
+	DialogInterface.OnCancelListener cancelListener = new ReloadCancelListener( this );
 	AlertDialog.Builder b = new AlertDialog.Builder( this );
 	b.setTitle( getString( R.string.app_name ) );
 	b.setMessage( getString( R.string.reload_msg ) );
-	b.setPositiveButton( getString( R.string.yes ), y );
+	b.setPositiveButton( getString( R.string.yes ), okListener );
 	b.setCancelable( true );
-	b.setOnCancelListener( x );
+	b.setOnCancelListener( cancelListener );
 	b.create().show();
 }
 
@@ -590,7 +582,7 @@ final private void loadUnnamed(){
 		unnamedPackages = new TreeSet();
 	}
 	try{ fin.close(); } catch( Exception f ){}
-	if( AppState.debugUnnamed ) for( Object O : unnamedPackages ) log( "[unnamed] = " + (String) O, AppState.debugUnnamed );
+	if( AppState.debugUnnamed ) for( Object O : unnamedPackages ) log( "[unnamed] = " + O, AppState.debugUnnamed );
 	log( "[unnamed] size: " + unnamedPackages.size() + ">" + unnamedPackages.size(), AppState.debugUnnamed );
 }
 
@@ -655,15 +647,15 @@ public boolean onOptionsItemSelected( final MenuItem item ){
     // Feedback plays for every item, including ones passed on to super.
     ClickFeedback.perform( appContext );
     switch( item.getItemId() ){
-        case initialValue               : showLogfile();
+        case logfileId                  : showLogfile();
                                           break;
-        case initialValue + 1           : openSettings();
+        case settingsId                 : openSettings();
                                           break;
-        case initialValue + 2           : showReloadDialog();
+        case reloadId                   : showReloadDialog();
                                           break;
-        case initialValue + 3           : openAbout();
+        case aboutId                    : openAbout();
                                           break;
-        case initialValue + 4           : showExitDialog();
+        case exitId                     : showExitDialog();
                                           break;
 	// The home button also opens About.
 	case android.R.id.home          : openAbout();
@@ -729,7 +721,7 @@ protected void onResume(){
 		if( selectedPackage != null ){
 			try{
 				intent.removeExtra( AppState.packageExtra );
-				final int nid = (int) selectedPackage.hashCode();
+				final int nid = selectedPackage.hashCode();
 				log( "[RECEIVER] package '" + selectedPackage + "' (notification=" + nid + ")", AppState.debugReceiver );
 				final NotificationManager nm = (NotificationManager) appContext.getSystemService( Context.NOTIFICATION_SERVICE );
 				nm.cancel( nid );
@@ -746,7 +738,8 @@ private Intent logfileIntent;
 private Intent settingsIntent;
 
 /**
- * These match the menu ids built from initialValue.
+ * The menu ids. A final field with a constant initializer is a compile-time constant, so
+ * onOptionsItemSelected can use it in case labels. The search item uses -1 so it never matches them.
  */
 final int logfileId     = 1;
 final int settingsId    = 2;
@@ -760,9 +753,9 @@ final int exitId        = 5;
  */
 void log( final String m               ){ log( m, false ); }
 
-void log( final String m, final Boolean y ){ if( y ) Log.v( getString( R.string.app_name ), m ); }
+void log( final String m, final Boolean enabled ){ if( enabled ) Log.v( getString( R.string.app_name ), m ); }
 
-private void savedPackageIndexInit(){
+private void initDefaults(){
 	savedScroll = -1;
 	busy = false;
 	unbootablePackages = new ArrayList();
@@ -788,7 +781,7 @@ final int goneVisibility = 8;
  */
 public Main(){
 	super();
-	savedPackageIndexInit();
+	initDefaults();
 }
 
 }

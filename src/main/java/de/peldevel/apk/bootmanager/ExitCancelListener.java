@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
 
-class ConfirmCancelListener implements DialogInterface.OnCancelListener {
+class ExitCancelListener implements DialogInterface.OnCancelListener {
     final Main main;
 
-    ConfirmCancelListener(Main self) {
+    ExitCancelListener(Main self) {
         this.main = self;
     }
 

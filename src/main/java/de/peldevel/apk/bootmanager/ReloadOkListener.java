@@ -7,10 +7,10 @@ import de.peldevel.apk.common.util.DeviceUtils;
 
 import java.io.File;
 
-class ReloadConfirmListener implements DialogInterface.OnClickListener {
+class ReloadOkListener implements DialogInterface.OnClickListener {
     final Main main;
 
-    ReloadConfirmListener(Main self) {
+    ReloadOkListener(Main self) {
         this.main = self;
     }
 

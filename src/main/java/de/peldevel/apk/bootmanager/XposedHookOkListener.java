@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
 
-class MainOkListener implements DialogInterface.OnClickListener {
+class XposedHookOkListener implements DialogInterface.OnClickListener {
 	final Main main;
-	MainOkListener(Main main) { this.main = main; }
+	XposedHookOkListener(Main main) { this.main = main; }
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {

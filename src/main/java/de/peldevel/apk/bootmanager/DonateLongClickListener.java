@@ -4,10 +4,10 @@ import android.view.View;
 
 import de.peldevel.apk.bootmanager.dialogs.DonateDialog;
 
-class DisableAllLongClickListener implements View.OnLongClickListener {
+class DonateLongClickListener implements View.OnLongClickListener {
     final Main main;
 
-    DisableAllLongClickListener(Main main) {
+    DonateLongClickListener(Main main) {
         this.main = main;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
 import de.peldevel.apk.common.util.DeviceUtils;
 
-class GoneConfirmListener implements DialogInterface.OnClickListener {
+class ExitOkListener implements DialogInterface.OnClickListener {
     final Main main;
 
-    GoneConfirmListener(Main self) {
+    ExitOkListener(Main self) {
         this.main = self;
     }
 

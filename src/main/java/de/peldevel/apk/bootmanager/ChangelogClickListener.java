@@ -3,21 +3,21 @@ package de.peldevel.apk.bootmanager;
 import android.view.View;
 
 import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
-import de.peldevel.apk.bootmanager.dialogs.CreditsDialog;
+import de.peldevel.apk.bootmanager.dialogs.ChangelogDialog;
 
-class AboutOptionTwoClickListener implements View.OnClickListener {
+class ChangelogClickListener implements View.OnClickListener {
     final About about;
 
-    AboutOptionTwoClickListener(About self) {
+    ChangelogClickListener(About self) {
         this.about = self;
     }
 
     /**
-     * Gives click feedback, then opens a new credits dialog on every click.
+     * Gives click feedback, then opens a new changelog dialog on every click.
      */
     @Override
     public void onClick(View v) {
         ClickFeedback.perform(about.context);
-        (new CreditsDialog(about.context)).show();
+        (new ChangelogDialog(about.context)).show();
     }
 }

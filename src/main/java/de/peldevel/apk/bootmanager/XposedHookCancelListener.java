@@ -2,9 +2,9 @@ package de.peldevel.apk.bootmanager;
 
 import android.content.DialogInterface;
 
-class MainDialogCancelListener implements DialogInterface.OnCancelListener {
+class XposedHookCancelListener implements DialogInterface.OnCancelListener {
 	final Main main;
-	MainDialogCancelListener(Main main) { this.main = main; }
+	XposedHookCancelListener(Main main) { this.main = main; }
 	@Override
 	public void onCancel(DialogInterface dialog) { dialog.dismiss(); }
 }

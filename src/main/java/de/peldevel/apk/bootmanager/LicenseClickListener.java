@@ -5,10 +5,10 @@ import android.view.View;
 import de.peldevel.apk.bootmanager.analytics.ClickFeedback;
 import de.peldevel.apk.bootmanager.dialogs.LicenseDialog;
 
-class AboutOptionThreeClickListener implements View.OnClickListener {
+class LicenseClickListener implements View.OnClickListener {
     final About about;
 
-    AboutOptionThreeClickListener(About self) {
+    LicenseClickListener(About self) {
         this.about = self;
     }
 

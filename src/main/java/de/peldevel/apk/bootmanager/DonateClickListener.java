@@ -4,10 +4,10 @@ import android.view.View;
 
 import de.peldevel.apk.bootmanager.dialogs.DonateDialog;
 
-class EnableAllClickListener implements View.OnClickListener {
+class DonateClickListener implements View.OnClickListener {
     final Main main;
 
-    EnableAllClickListener(Main self) {
+    DonateClickListener(Main self) {
         this.main = self;
     }
 
