@@ -39,7 +39,6 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 	 * never read. Returns an empty list rather than null when nothing qualifies.
 	 */
 	protected ArrayList<AppInfo> loadApplications(Boolean...fast) {
-		ArrayList<AppInfo> result=null;
 		//
 		SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(Main.appContext);
 		// The flag is removed before the cache is cleared, so the cache is wiped only on the first
@@ -174,7 +173,7 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 
 			// display loading progress in percent
 			publishProgress(++current);
-		};
+		}
 
 		// sort application list
 		Collections.sort(applist, new AppNameComparator(mainActivity));
@@ -183,9 +182,7 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 
 		mainActivity.log("[PACKAGES] done: " + applist.size());
 
-		result = applist;
-
-		return result;
+		return applist;
 	}
 
 	/**

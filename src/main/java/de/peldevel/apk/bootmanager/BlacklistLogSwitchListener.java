@@ -16,7 +16,7 @@ class BlacklistLogSwitchListener implements CompoundButton.OnCheckedChangeListen
         this.settings = settings;
     }
 
-    public void onCheckedChanged(CompoundButton version, boolean checked) {
+    public void onCheckedChanged(CompoundButton button, boolean checked) {
         ClickFeedback.perform(this.settings.context);
         this.settings.prefs.edit().putBoolean("settings__logBL", checked).commit();
         this.settings.restartPending = true;

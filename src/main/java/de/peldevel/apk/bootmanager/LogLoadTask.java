@@ -11,23 +11,23 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 class LogLoadTask extends AsyncTask<Void, Void, StringBuilder> {
-	final Logfile settingsHost;
+	final Logfile logfile;
 	
-	LogLoadTask(Logfile logfile) { settingsHost = logfile; }
+	LogLoadTask(Logfile logfile) { this.logfile = logfile; }
 	
 	@Override
 	protected StringBuilder doInBackground(Void... params) { return loadLog(params); }
 
 	@Override
 	protected void onPreExecute() {
-		settingsHost.loading = true;
+		logfile.loading = true;
 	}
 	
 	protected StringBuilder loadLog(Void... params) {
 		InputStreamReader isr = null;
 		BufferedReader br = null;
-		StringBuilder text = new StringBuilder(DeviceUtils.getDeviceInfo(settingsHost.context)+"<br>");
-		String tag = "["+settingsHost.appName+"]", line;
+		StringBuilder text = new StringBuilder(DeviceUtils.getDeviceInfo(logfile.context)+"<br>");
+		String tag = "["+logfile.appName+"]", line;
 		int tl = tag.length();
 		// pairs of (plain keyword, coloured html replacement)
 		String[] replacers = new String[] {
@@ -36,7 +36,7 @@ class LogLoadTask extends AsyncTask<Void, Void, StringBuilder> {
 				"reject: ", "<font color='#E0E000'>rejects: </font>"
 		};
 		try {
-			isr = new InputStreamReader(settingsHost.openLogStream());
+			isr = new InputStreamReader(logfile.openLogStream());
 			br = new BufferedReader(isr);
 			while ((line = br.readLine()) != null) {
 				while (line.startsWith(" ")) { line = line.substring(1); }
@@ -61,14 +61,14 @@ class LogLoadTask extends AsyncTask<Void, Void, StringBuilder> {
 	}
 	
 	protected void showLog(StringBuilder text) {
-		final TextView tv = (TextView)settingsHost.findViewById(R.id.tv1);
+		final TextView tv = (TextView)logfile.findViewById(R.id.tv1);
 		if (text.length()<=0) { tv.setText(""); }
 		else {
-			final ScrollView vscroll = (ScrollView)settingsHost.findViewById(R.id.vscroll);
+			final ScrollView vscroll = (ScrollView)logfile.findViewById(R.id.vscroll);
 			tv.setText(Html.fromHtml(text.toString()));
 			vscroll.post(new ScrollToEndRunnable(this, vscroll, tv));
 		}
-		settingsHost.dismissProgress();
-		settingsHost.loading = false;
+		logfile.dismissProgress();
+		logfile.loading = false;
 	}
 }

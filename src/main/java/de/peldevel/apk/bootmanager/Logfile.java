@@ -115,15 +115,15 @@ public class Logfile extends Activity {
 			return;
 		}
 
-		LogfileClearListener yeah = new LogfileClearListener(this);
-		LogfileCancelListener nah = new LogfileCancelListener(this);
+		LogfileClearListener clearListener = new LogfileClearListener(this);
+		LogfileCancelListener cancelListener = new LogfileCancelListener(this);
 		AlertDialog.Builder adb = new AlertDialog.Builder(context);
 		adb.setTitle(this.getString(R.string.app_name));
 		adb.setMessage(getString(R.string.logfile__clearit));
-		adb.setPositiveButton(getString(R.string.yes), yeah);
+		adb.setPositiveButton(getString(R.string.yes), clearListener);
 		// Only a positive button; backing out goes to the cancel listener.
 		adb.setCancelable(true);
-		adb.setOnCancelListener(nah);
+		adb.setOnCancelListener(cancelListener);
 		adb.create().show();
 	}
 
@@ -155,10 +155,10 @@ public class Logfile extends Activity {
 			try {
 				Field f = reloadItemH.getClass().getField(
 						"SHOW_AS_ACTION_ALWAYS");
-				Method m2 = reloadItemH.getClass().getMethod("setShowAsAction",
+				Method setShowAsAction = reloadItemH.getClass().getMethod("setShowAsAction",
 						Integer.TYPE);
-				m2.invoke(reloadItemH, f.get(null));
-			} catch (Throwable tt) {
+				setShowAsAction.invoke(reloadItemH, f.get(null));
+			} catch (Throwable t) {
 				// NOP
 			}
 			reloadItemH.setIcon(R.drawable.logrefresh);

@@ -14,12 +14,12 @@ class PackageListSaveTask implements Runnable {
 
     @Override
     public void run() {
-        // saving stays true for the whole write and is cleared after both success and failure.
+        // busy stays true for the whole write and is cleared after both success and failure.
         main.busy = true;
-        main.log("[unbootable] save", Boolean.valueOf(false));
+        main.log("[unbootable] save", false);
         OutputStream os = null;
         try {
-            os = new FileOutputStream((Main.appContext.getFilesDir().getAbsolutePath() + File.separator + Main.appLabel + ".packages"));
+            os = new FileOutputStream(Main.appContext.getFilesDir().getAbsolutePath() + File.separator + Main.appLabel + ".packages");
             ObjectOutputStream ous = new ObjectOutputStream(os);
             ous.writeObject(main.unbootablePackages);
             ous.close();
@@ -29,7 +29,7 @@ class PackageListSaveTask implements Runnable {
             try {
                 // os is still null if opening the file failed; that exception is swallowed too.
                 os.close();
-            } catch (Exception iix) {
+            } catch (Exception f) {
             }
         }
         main.busy = false;

@@ -24,7 +24,7 @@ class ReloadOkListener implements DialogInterface.OnClickListener {
                 // The cache directory and the permission cache file are deleted before the
                 // restart, so the app starts again without them.
                 main.deleteFiles(new File(Main.appContext.getCacheDir().getAbsolutePath()));
-                new File((Main.appContext.getFilesDir().getAbsolutePath() + File.separator + Main.appLabel + ".permission_cache")).delete();
+                new File(Main.appContext.getFilesDir().getAbsolutePath() + File.separator + Main.appLabel + ".permission_cache").delete();
                 DeviceUtils.restartApp(Main.appContext);
         }
     }

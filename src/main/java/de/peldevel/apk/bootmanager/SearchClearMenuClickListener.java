@@ -22,7 +22,7 @@ class SearchClearMenuClickListener implements View.OnClickListener {
         try {
             ((InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(main.getCurrentFocus()
                     .getWindowToken(), 0);
-        } catch (Throwable ig) {
+        } catch (Throwable t) {
         }
 
         // Feedback is given here only when the field is already empty.

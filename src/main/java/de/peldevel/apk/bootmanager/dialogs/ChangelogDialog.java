@@ -40,7 +40,7 @@ public class ChangelogDialog {
 
 	public Boolean hasNewVersion() {
 		// Also false when the stored code is higher than the installed one.
-		return (versionCode < currentVersion) ? true : false;
+		return versionCode < currentVersion;
 	}
 
 	public void show() {

@@ -40,7 +40,7 @@ public class DonateDialog {
 			List<ResolveInfo> appList = pm.queryIntentActivities(intent, 0);
 			Iterator<ResolveInfo> iter = appList.iterator();
 			while (iter.hasNext()) {
-				ResolveInfo appInfo = (ResolveInfo) iter.next();
+				ResolveInfo appInfo = iter.next();
 
 				String packageName = appInfo.activityInfo.packageName;
 
@@ -67,14 +67,14 @@ public class DonateDialog {
 
 		// When donation is shown, the HTML comment in the "donate" resource is replaced by the
 		// formatted text. When hidden, both strings stay empty and the resource loads unchanged.
-		String donna = "", replaceWith = "";
+		String replace = "", replaceWith = "";
 		if (!DeviceUtils.isDonationHidden(this.context)) {
-			donna = "<!--  -->";// html comment
+			replace = "<!--  -->";// html comment
 			replaceWith = String.format(context.getString(R.string.donna_mio),
 					"PayPal", "http://donate.example/?PayPal");
 		}
 		AlertDialog dialog = DialogHelper.create(this.context, new DonateOkListener(this),
-				"donate", "Donate", donna, replaceWith);
+				"donate", "Donate", replace, replaceWith);
 
 		// Full width, content height; applied before and again after show(), and show() failures
 		// are ignored.

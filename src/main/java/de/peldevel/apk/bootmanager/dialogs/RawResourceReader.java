@@ -16,9 +16,9 @@ public final class RawResourceReader {
 		// A leading "-" is stripped before lookup and every line then ends in <br>; without it,
 		// lines are joined with no separator. For example, "-license" reads raw resource
 		// "license".
-		String seperator = "";
+		String separator = "";
 		if (id.startsWith("-")) {
-			seperator = "<br>";
+			separator = "<br>";
 			id = id.substring(1);
 		}
 		int resId = context.getApplicationContext().getResources()
@@ -31,7 +31,7 @@ public final class RawResourceReader {
 			StringBuffer buf = new StringBuffer();
 			String str = null;
 			while ((str = in.readLine()) != null) {
-				buf.append(str + seperator);
+				buf.append(str + separator);
 			}
 			in.close();
 			return buf.toString();
