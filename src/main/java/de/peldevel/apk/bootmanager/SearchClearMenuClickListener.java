@@ -31,7 +31,7 @@ class SearchClearMenuClickListener implements View.OnClickListener {
 
         try {
             // Failures of this call on the menu item are ignored, so focus is still requested.
-            android.support.v4.view.s.b(menuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(menuItem);
         } catch (Throwable t) {
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
 
-class SearchMenuListener implements android.support.v4.view.y {
+class SearchMenuListener implements android.support.v4.view.MenuItemCompat.OnActionExpandListener {
     final Main main;
 
     SearchMenuListener(Main main) {
@@ -12,7 +12,7 @@ class SearchMenuListener implements android.support.v4.view.y {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemActionExpand(MenuItem item) {
         main.searchEdit.requestFocus();
         ((InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(main.getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
     
@@ -20,7 +20,7 @@ class SearchMenuListener implements android.support.v4.view.y {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onMenuItemActionCollapse(MenuItem item) {
         if (main.searchEdit.getText().length() > 0) main.searchEdit.setText("");
 
         return true;

@@ -1,6 +1,6 @@
 package android.support.v4.b.a;
 
-import android.support.v4.view.y;
+import android.support.v4.view.MenuItemCompat.OnActionExpandListener;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -14,5 +14,5 @@ public interface a extends MenuItem
 	
 	void setShowAsAction(int i);
 	
-	a a(y yVar);
+	a a(OnActionExpandListener yVar);
 }

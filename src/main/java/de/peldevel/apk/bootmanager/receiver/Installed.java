@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.m;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import de.peldevel.apk.bootmanager.Main;
@@ -143,14 +143,14 @@ public class Installed extends BroadcastReceiver {
 
             // title may be null when the label lookup failed, and then the text shows "null".
             String notifyTitle = String.format(context.getString(R.string.notification), title);
-            m builder = new m(context)
-                    .a(context.getText(R.string.app_name))
-                    .b(notifyTitle)
-                    .a(exploreIntentController)
-                    .a(ActivityHelper.getNotificationIcon(context))
-                    .a(System.currentTimeMillis())
-                    .b(1);
-            Notification note = builder.a();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                    .setContentTitle(context.getText(R.string.app_name))
+                    .setContentText(notifyTitle)
+                    .setContentIntent(exploreIntentController)
+                    .setSmallIcon(ActivityHelper.getNotificationIcon(context))
+                    .setWhen(System.currentTimeMillis())
+                    .setNumber(1);
+            Notification note = builder.build();
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(pkgname.hashCode(), note);
