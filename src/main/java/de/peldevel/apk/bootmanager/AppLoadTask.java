@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,7 +71,7 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 		mainActivity.progressDialog.setProgress(0);
 		// setProgressPercentFormat exists only from API 11, so it is called by reflection. A
 		// failure keeps the default format.
-		if (DeviceUtils.getSdkVersion()>=11) try {
+		if (DeviceUtils.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB) try {
 			mainActivity.progressDialog.getClass().getMethod("setProgressPercentFormat", NumberFormat.class)
 				.invoke(mainActivity.progressDialog, NumberFormat.getPercentInstance());
 		} catch(Throwable t) {}
@@ -351,7 +352,7 @@ class AppLoadTask extends AsyncTask<Boolean, Integer, ArrayList<AppInfo>> {
 		// Cancelling this dialog ends the whole process.
 		mainActivity.progressDialog.setOnCancelListener(new ExitOnCancelListener(this));
 		mainActivity.progressDialog.setMessage(mainActivity.getString(R.string.loadingapps));
-		if (DeviceUtils.getSdkVersion()>=11) try {
+		if (DeviceUtils.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB) try {
 			// Null formats hide the count and percent text while the dialog is indeterminate.
 			// Reflection is used because these setters exist only from API 11.
 			mainActivity.progressDialog.getClass().getMethod("setProgressNumberFormat", String.class).invoke(mainActivity.progressDialog, (String)null);

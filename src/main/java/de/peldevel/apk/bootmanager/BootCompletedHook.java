@@ -3,6 +3,7 @@ package de.peldevel.apk.bootmanager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Binder;
+import android.os.Build;
 
 import de.peldevel.apk.xposed.util.HookCallback;
 import de.peldevel.apk.xposed.util.XposedHelper;
@@ -111,7 +112,7 @@ extends
 						XposedHelper.callMethod( param.thisObject, Xposed.unscheduleGcIdlerName, new Object[]{} );
 					} catch (Throwable t) {}
 
-					if ( Xposed.sdkLevel >= 15 )
+					if ( Xposed.sdkLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 )
 					{
 						try {
 							XposedHelper.callMethod( param.args[0], Xposed.finishName, new Object[]{} );

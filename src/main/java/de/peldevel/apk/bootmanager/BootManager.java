@@ -1,6 +1,7 @@
 package de.peldevel.apk.bootmanager;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 
@@ -65,7 +66,7 @@ public class BootManager
 
 			Method method;
 			Class<?> bridgeClass = Class.forName( bridgeClassName, false, loader );
-			if ( sdkVersion > 15 ) {
+			if ( sdkVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ) {
 				method = bridgeClass.getDeclaredMethod( bridgeMethodName, new Class<?>[] { String.class, IBinder.class, boolean.class } );
 				method.setAccessible(true);
 				method.invoke( null, new Object[]{ AppState.serviceName, service, true } );

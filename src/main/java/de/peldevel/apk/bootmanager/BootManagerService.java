@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -291,7 +292,7 @@ extends
 		}
 		
 		long minutes;
-		if ( BootManager.sdkVersion > 20 ) { 
+		if ( BootManager.sdkVersion > Build.VERSION_CODES.KITKAT_WATCH ) { 
 			minutes = 17;
 		} else {
 			minutes = DeviceUtils.isLargeScreen() ? 9 : 5;	

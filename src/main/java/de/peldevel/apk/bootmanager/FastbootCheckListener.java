@@ -1,6 +1,7 @@
 package de.peldevel.apk.bootmanager;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -25,8 +26,8 @@ class FastbootCheckListener implements CompoundButton.OnCheckedChangeListener {
 		settings.setMarkerFile("fastboot", isChecked);
 		settings.restartPending = true;
 		if (isChecked) {
-			checkBox.setTextColor(0xff00ff00);
-			statusView.setTextColor(0xff00ff00);
+			checkBox.setTextColor(Color.GREEN);
+			statusView.setTextColor(Color.GREEN);
 		}
 		else {
 			checkBox.setTextColor(enabledColors);

@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -88,7 +89,7 @@ protected void onCreate( final Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         ActivityHelper.setup( this );
 	setContentView( R.layout.main );
-	if( DeviceUtils.getSdkVersion() >= 14 ){
+	if( DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
 		( (TextView) findViewById( R.id.heeeader ) ).setVisibility( View.GONE );
 	} else{
 		( (TextView) findViewById( R.id.heeeader ) ).setCompoundDrawablesWithIntrinsicBounds( ActivityHelper.getHeaderIcon( this ), 0, 0, 0 );
@@ -144,7 +145,7 @@ public boolean onCreateOptionsMenu( android.view.Menu menu ) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( this );
 	// Only one search UI exists at a time. onCreate hides the inline bar when settings__searchr is
 	// false, and only then is the action-bar search added here.
-	if( DeviceUtils.getSdkVersion() > 10 && ! prefs.getBoolean( "settings__searchr", false ) ){
+	if( DeviceUtils.getSdkVersion() > Build.VERSION_CODES.GINGERBREAD_MR1 && ! prefs.getBoolean( "settings__searchr", false ) ){
 		MenuItem m = menu.add( 0, -1, 0, getString( R.string.searcher_menu ) );
 		View v = null;
 		try{
@@ -772,7 +773,7 @@ private void initDefaults(){
 /**
  * Same value as View.GONE.
  */
-final int goneVisibility = 8;
+final int goneVisibility = View.GONE;
 
 /**
  * Every cache and list gets an empty default here, before onCreate. The load methods replace one

@@ -70,8 +70,8 @@ public class Settings extends Activity {
 		FastbootCheckListener fastbootListener = new FastbootCheckListener(this, fastboot, fastbootText, fastboot.getTextColors(), fastbootText.getTextColors());
 		if (markerFile("fastboot").exists()) {
 			fastboot.setChecked(true);
-			fastboot.setTextColor(0xff00ff00);
-			fastbootText.setTextColor(0xff00ff00);
+			fastboot.setTextColor(Color.GREEN);
+			fastbootText.setTextColor(Color.GREEN);
 		}
 		fastboot.setOnCheckedChangeListener(fastbootListener);
 		fastbootText.setOnClickListener(new SecondCheckBoxToggleListener(this, fastboot));

@@ -1,6 +1,7 @@
 package de.peldevel.apk.bootmanager;
 
 import android.content.Intent;
+import android.os.Build;
 
 import de.peldevel.apk.bootmanager.core.AppState;
 import de.peldevel.apk.common.util.DeviceUtils;
@@ -54,7 +55,7 @@ public class Xposed implements IXposedHookZygoteInit, IXposedHookLoadPackage {
 		try {
 			// the system process calls systemMain once; from 21 on its classes have their own loader
 			Method systemMain = Class.forName("android.app.ActivityThread").getDeclaredMethod("systemMain");
-			if (sdkLevel >= 21) {
+			if (sdkLevel >= Build.VERSION_CODES.LOLLIPOP) {
 				XposedHelper.hookMethod(systemMain, new ConstructorHookListener(this));
 			} else {
 				XposedHelper.hookMethod(systemMain, new BootHook(this));

@@ -24,9 +24,8 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int result) {
-        // -1 and -2 match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
         switch (result) {
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 // Feedback comes first, then the import, then the device update that follows it.
                 ClickFeedback.perform(this.activity.getApplicationContext());
                 activity.importLicense(this.context, this.intent);
@@ -34,7 +33,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
 
                 return;
             // Negative and any other button do nothing here.
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
             default:
                 return;
         }
